@@ -1,0 +1,21 @@
+package me.altemex.bukkit.saving;
+
+import me.altemex.bukkit.TekkitInspired;
+
+public class SaveMachinesTimer implements Runnable {
+
+    private TekkitInspired plugin;
+
+    public SaveMachinesTimer(TekkitInspired plugin) {
+        this.plugin = plugin;
+    }
+
+    @Override
+    public void run() {
+
+        // Each run starts a new thread; earlier saves may still be running.
+        SaveMachinesThread thread = new SaveMachinesThread(this.plugin);
+        thread.start();
+
+    }
+}
