@@ -1,0 +1,92 @@
+// Stand-in for the Bukkit server API: a place in a world.
+package org.bukkit;
+
+public class Location {
+    private World world;
+    private double x, y, z;
+    private float yaw, pitch;
+
+    public Location(World world, double x, double y, double z) {
+        this(world, x, y, z, 0, 0);
+    }
+
+    public Location(World world, double x, double y, double z, float yaw, float pitch) {
+        this.world = world;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.yaw = yaw;
+        this.pitch = pitch;
+    }
+
+    public World getWorld() {
+        return world;
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public double getZ() {
+        return z;
+    }
+
+    public int getBlockX() {
+        return (int) Math.floor(x);
+    }
+
+    public int getBlockY() {
+        return (int) Math.floor(y);
+    }
+
+    public int getBlockZ() {
+        return (int) Math.floor(z);
+    }
+
+    public float getYaw() {
+        return yaw;
+    }
+
+    public float getPitch() {
+        return pitch;
+    }
+
+    public void setYaw(float yaw) {
+        this.yaw = yaw;
+    }
+
+    public void setPitch(float pitch) {
+        this.pitch = pitch;
+    }
+
+    public Location clone() {
+        return new Location(world, x, y, z, yaw, pitch);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Location)) {
+            return false;
+        }
+        Location l = (Location) o;
+        return world == l.world && x == l.x && y == l.y && z == l.z && yaw == l.yaw && pitch == l.pitch;
+    }
+
+    @Override
+    public int hashCode() {
+        int hash = world == null ? 0 : world.getName().hashCode();
+        hash = 19 * hash + Double.hashCode(x);
+        hash = 19 * hash + Double.hashCode(y);
+        hash = 19 * hash + Double.hashCode(z);
+        return 19 * hash + Float.hashCode(yaw) * 7 + Float.hashCode(pitch);
+    }
+
+    @Override
+    public String toString() {
+        return world + " " + x + " " + y + " " + z;
+    }
+}

@@ -1,0 +1,176 @@
+// Stand-in for the Bukkit server API: the one flat world "world": bedrock at y 0, stone up to y 59,
+// dirt up to 62, grass at 63 and air above. Changed blocks, container states, dropped items and
+// other entities are kept in memory, and so are the players and the clock.
+package org.bukkit;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockState;
+import org.bukkit.block.Chest;
+import org.bukkit.block.Dispenser;
+import org.bukkit.block.Furnace;
+import org.bukkit.craftbukkit.v1_7_R3.CraftServer;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+
+public class World {
+    private final String name;
+    private final List<Player> players = new ArrayList<>();
+    private final List<Entity> entities = new ArrayList<>();
+    private final Map<Long, int[]> blocks = new HashMap<>();
+    private final Map<Long, BlockState> states = new HashMap<>();
+    private long time;
+
+    public World(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<Player> getPlayers() {
+        return new ArrayList<>(players);
+    }
+
+    public void addPlayer(Player player) {
+        players.add(player);
+    }
+
+    public void removePlayer(Player player) {
+        players.remove(player);
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = ((time % 24000) + 24000) % 24000;
+        ((CraftServer) Bukkit.getServer()).print("world time set to " + this.time);
+    }
+
+    /** One server tick passes. */
+    public void tick() {
+        time = (time + 1) % 24000;
+    }
+
+    // ---- blocks ----
+
+    private static long key(int x, int y, int z) {
+        return ((long) (x & 0x3FFFFFF) << 38) | ((long) (z & 0x3FFFFFF) << 12) | (y & 0xFFF);
+    }
+
+    private static int generated(int y) {
+        if (y == 0) {
+            return Material.BEDROCK.getId();
+        } else if (y > 0 && y <= 59) {
+            return Material.STONE.getId();
+        } else if (y > 59 && y <= 62) {
+            return Material.DIRT.getId();
+        } else if (y == 63) {
+            return Material.GRASS.getId();
+        }
+        return Material.AIR.getId();
+    }
+
+    public Block getBlockAt(int x, int y, int z) {
+        return new Block(this, x, y, z);
+    }
+
+    public Block getBlockAt(Location location) {
+        return getBlockAt(location.getBlockX(), location.getBlockY(), location.getBlockZ());
+    }
+
+    public int getTypeIdAt(int x, int y, int z) {
+        int[] block = blocks.get(key(x, y, z));
+        return block == null ? generated(y) : block[0];
+    }
+
+    public byte getDataAt(int x, int y, int z) {
+        int[] block = blocks.get(key(x, y, z));
+        return block == null ? 0 : (byte) block[1];
+    }
+
+    public void setBlockAt(int x, int y, int z, int type, byte data) {
+        setBlockAt(x, y, z, type, data, true);
+    }
+
+    /** Sets a block; a new type drops the old container state, unless dropState is false. */
+    public void setBlockAt(int x, int y, int z, int type, byte data, boolean dropState) {
+        long key = key(x, y, z);
+        int old = getTypeIdAt(x, y, z);
+        if (dropState && old != type && !(isFurnace(old) && isFurnace(type))) {
+            states.remove(key);
+        }
+        blocks.put(key, new int[] {type, data});
+    }
+
+    private static boolean isFurnace(int type) {
+        return type == Material.FURNACE.getId() || type == Material.BURNING_FURNACE.getId();
+    }
+
+    /** The block's live state: the same object each time for a container. */
+    public BlockState getStateAt(int x, int y, int z) {
+        Block block = getBlockAt(x, y, z);
+        long key = key(x, y, z);
+        BlockState state = states.get(key);
+        if (state != null) {
+            state.refresh();
+            return state;
+        }
+        switch (block.getType()) {
+        case CHEST: case TRAPPED_CHEST:
+            state = new Chest(block);
+            break;
+        case DISPENSER:
+            state = new Dispenser(block);
+            break;
+        case FURNACE: case BURNING_FURNACE:
+            state = new Furnace(block);
+            break;
+        default:
+            return new BlockState(block);
+        }
+        states.put(key, state);
+        return state;
+    }
+
+    // ---- entities ----
+
+    public List<Entity> getEntities() {
+        List<Entity> all = new ArrayList<>(entities);
+        all.addAll(players);
+        return all;
+    }
+
+    public void addEntity(Entity entity) {
+        entities.add(entity);
+    }
+
+    public void removeEntity(Entity entity) {
+        entities.remove(entity);
+    }
+
+    public Item dropItem(Location location, ItemStack item) {
+        Item drop = new Item(location.clone(), item.clone());
+        entities.add(drop);
+        ((CraftServer) Bukkit.getServer()).print("dropped " + item + " at " + location.getBlockX() + " " + location.getBlockY() + " " + location.getBlockZ());
+        return drop;
+    }
+
+    public Item dropItemNaturally(Location location, ItemStack item) {
+        return dropItem(location, item);
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

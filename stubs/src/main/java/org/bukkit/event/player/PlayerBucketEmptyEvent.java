@@ -1,0 +1,63 @@
+// Stand-in for the Bukkit server API: a player empties the held bucket onto a block.
+package org.bukkit.event.player;
+
+import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.ItemStack;
+
+public class PlayerBucketEmptyEvent extends PlayerEvent implements Cancellable {
+    private static final HandlerList handlers = new HandlerList();
+    private final Block blockClicked;
+    private final BlockFace blockFace;
+    private final Material bucket;
+    private ItemStack itemStack;
+    private boolean cancel;
+
+    public PlayerBucketEmptyEvent(Player player, Block blockClicked, BlockFace blockFace, Material bucket, ItemStack itemInHand) {
+        super(player);
+        this.blockClicked = blockClicked;
+        this.blockFace = blockFace;
+        this.bucket = bucket;
+        this.itemStack = itemInHand;
+    }
+
+    public Block getBlockClicked() {
+        return blockClicked;
+    }
+
+    public BlockFace getBlockFace() {
+        return blockFace;
+    }
+
+    public Material getBucket() {
+        return bucket;
+    }
+
+    public ItemStack getItemStack() {
+        return itemStack;
+    }
+
+    public void setItemStack(ItemStack itemStack) {
+        this.itemStack = itemStack;
+    }
+
+    public boolean isCancelled() {
+        return cancel;
+    }
+
+    public void setCancelled(boolean cancel) {
+        this.cancel = cancel;
+    }
+
+    public HandlerList getHandlers() {
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
+}
