@@ -5,8 +5,10 @@ package org.bukkit;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
@@ -25,6 +27,7 @@ public class World {
     private final List<Entity> entities = new ArrayList<>();
     private final Map<Long, int[]> blocks = new HashMap<>();
     private final Map<Long, BlockState> states = new HashMap<>();
+    private final Set<Long> powered = new HashSet<>();
     private long time;
 
     public World(String name) {
@@ -140,6 +143,17 @@ public class World {
         }
         states.put(key, state);
         return state;
+    }
+
+    // ---- redstone ----
+
+    /** Redstone reaching the block at x y z turns on or off; false when nothing changed. */
+    public boolean setPowered(int x, int y, int z, boolean on) {
+        return on ? powered.add(key(x, y, z)) : powered.remove(key(x, y, z));
+    }
+
+    public boolean isPowered(int x, int y, int z) {
+        return powered.contains(key(x, y, z));
     }
 
     // ---- entities ----

@@ -13,6 +13,7 @@ import org.bukkit.inventory.ItemStack;
 
 public class Block {
     private final World world;
+    static final BlockFace[] FACES = {BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST, BlockFace.UP, BlockFace.DOWN};
     private final int x, y, z;
 
     public Block(World world, int x, int y, int z) {
@@ -94,6 +95,32 @@ public class Block {
 
     public Block getRelative(BlockFace face, int distance) {
         return getRelative(face.getModX() * distance, face.getModY() * distance, face.getModZ() * distance);
+    }
+
+    /** Redstone reaches this block or one beside it. */
+    public boolean isBlockPowered() {
+        if (world.isPowered(x, y, z)) {
+            return true;
+        }
+        for (BlockFace face : FACES) {
+            if (world.isPowered(x + face.getModX(), y + face.getModY(), z + face.getModZ())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** This block is powered, or one beside it is. */
+    public boolean isBlockIndirectlyPowered() {
+        if (isBlockPowered()) {
+            return true;
+        }
+        for (BlockFace face : FACES) {
+            if (getRelative(face).isBlockPowered()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public BlockState getState() {

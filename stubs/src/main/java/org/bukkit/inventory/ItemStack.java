@@ -3,6 +3,7 @@
 package org.bukkit.inventory;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -138,6 +139,57 @@ public class ItemStack implements Cloneable {
     @Override
     public int hashCode() {
         return Objects.hash(type, amount, durability, hasItemMeta() ? meta : null, enchantments);
+    }
+
+    /** The stack as a YAML file keeps it. */
+    public Map<String, Object> serialize() {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("==", "org.bukkit.inventory.ItemStack");
+        map.put("type", type.name());
+        if (durability != 0) {
+            map.put("damage", (int) durability);
+        }
+        if (amount != 1) {
+            map.put("amount", amount);
+        }
+        if (hasItemMeta()) {
+            Map<String, Object> metaMap = new LinkedHashMap<>();
+            if (meta.hasDisplayName()) {
+                metaMap.put("display-name", meta.getDisplayName());
+            }
+            if (meta.hasLore()) {
+                metaMap.put("lore", meta.getLore());
+            }
+            map.put("meta", metaMap);
+        }
+        if (!enchantments.isEmpty()) {
+            Map<String, Object> enchants = new LinkedHashMap<>();
+            for (Map.Entry<Enchantment, Integer> e : enchantments.entrySet()) {
+                enchants.put(e.getKey().name(), e.getValue());
+            }
+            map.put("enchantments", enchants);
+        }
+        return map;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static ItemStack deserialize(Map<String, Object> map) {
+        ItemStack item = new ItemStack(Material.valueOf((String) map.get("type")), map.containsKey("amount") ? ((Number) map.get("amount")).intValue() : 1,
+                map.containsKey("damage") ? ((Number) map.get("damage")).shortValue() : 0);
+        Map<String, Object> metaMap = (Map<String, Object>) map.get("meta");
+        if (metaMap != null) {
+            ItemMeta meta = item.getItemMeta();
+            meta.setDisplayName((String) metaMap.get("display-name"));
+            meta.setLore((List<String>) metaMap.get("lore"));
+            item.setItemMeta(meta);
+        }
+        Map<String, Object> enchants = (Map<String, Object>) map.get("enchantments");
+        if (enchants != null) {
+            for (Map.Entry<String, Object> e : enchants.entrySet()) {
+                item.addUnsafeEnchantment(Enchantment.valueOf(e.getKey()), ((Number) e.getValue()).intValue());
+            }
+        }
+        return item;
     }
 
     @Override

@@ -19,6 +19,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,18 +42,32 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockDispenseEvent;
+import org.bukkit.event.block.BlockPhysicsEvent;
+import org.bukkit.event.block.BlockRedstoneEvent;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.CraftItemEvent;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.player.PlayerBedEnterEvent;
 import org.bukkit.event.player.PlayerBedLeaveEvent;
 import org.bukkit.event.player.PlayerBucketEmptyEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.Recipe;
+import org.bukkit.inventory.ShapedRecipe;
+import org.bukkit.inventory.ShapelessRecipe;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
+import org.bukkit.util.Vector;
 import org.yaml.snakeyaml.Yaml;
 
 public class CraftServer implements Server {
@@ -64,6 +81,7 @@ public class CraftServer implements Server {
     private final Map<String, Player> players = new LinkedHashMap<>();
     private final Map<String, JavaPlugin> commands = new LinkedHashMap<>();
     private final Map<String, Map<?, ?>> descriptions = new LinkedHashMap<>();
+    private final List<Recipe> recipes = new ArrayList<>();
     private final CommandSender console = new CommandSender() {
         public void sendMessage(String message) {
             print(ChatColor.stripColor(message));
@@ -94,10 +112,14 @@ public class CraftServer implements Server {
         server.enablePlugins();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
-        while ((line = in.readLine()) != null && server.dispatch(line)) {
+        boolean running = true;
+        while (running && (line = in.readLine()) != null) {
+            running = server.dispatch(line);
             server.log.reset();
         }
-        server.shutdown();
+        if (running) {
+            server.shutdown();
+        }
     }
 
     /** A server in the folder with the named plugins from the class path enabled, as tests use it. */
@@ -348,6 +370,34 @@ public class CraftServer implements Server {
                 print(entity + " at " + at.getBlockX() + " " + at.getBlockY() + " " + at.getBlockZ());
             }
             break;
+        case "recipes":
+            for (int i = 0; i < recipes.size(); i++) {
+                print((i + 1) + ": " + recipes.get(i).getResult() + " from " + ingredients(recipes.get(i)));
+            }
+            break;
+        case "craft":
+            craft(player(w[1]), recipes.get(Integer.parseInt(w[2]) - 1));
+            break;
+        case "open":
+            BlockState opened = block(w, 2).getState();
+            if (!(opened instanceof InventoryHolder)) {
+                throw new IllegalArgumentException("nothing to open at " + opened.getBlock());
+            }
+            player(w[1]).openInventory(((InventoryHolder) opened).getInventory());
+            break;
+        case "invclick":
+            invclick(player(w[1]), Integer.parseInt(w[2]), w.length > 3 ? w[3] : "left");
+            break;
+        case "invdrag":
+            Set<Integer> slots = new LinkedHashSet<>();
+            for (int i = 2; i < w.length; i++) {
+                slots.add(Integer.valueOf(w[i]));
+            }
+            invdrag(player(w[1]), slots);
+            break;
+        case "power":
+            power(block(w, 1), w[4].equals("on"));
+            break;
         case "sleep":
             call(new PlayerBedEnterEvent(player(w[1])));
             break;
@@ -428,6 +478,185 @@ public class CraftServer implements Server {
         }
     }
 
+    /** A recipe's ingredients, similar ones added up. */
+    private static List<ItemStack> ingredients(Recipe recipe) {
+        List<ItemStack> all = new ArrayList<>();
+        if (recipe instanceof ShapedRecipe) {
+            ShapedRecipe shaped = (ShapedRecipe) recipe;
+            for (String row : shaped.getShape()) {
+                for (char key : row.toCharArray()) {
+                    if (shaped.getIngredientMap().get(key) != null) {
+                        all.add(shaped.getIngredientMap().get(key));
+                    }
+                }
+            }
+        } else if (recipe instanceof ShapelessRecipe) {
+            all.addAll(((ShapelessRecipe) recipe).getIngredientList());
+        }
+        List<ItemStack> merged = new ArrayList<>();
+        for (ItemStack item : all) {
+            ItemStack same = merged.stream().filter(item::isSimilar).findFirst().orElse(null);
+            if (same == null) {
+                merged.add(item);
+            } else {
+                same.setAmount(same.getAmount() + item.getAmount());
+            }
+        }
+        return merged;
+    }
+
+    /** Crafts the recipe from the player's inventory through a crafting grid, unless cancelled. */
+    private void craft(Player player, Recipe recipe) {
+        List<ItemStack> missing = new ArrayList<>();
+        for (ItemStack item : ingredients(recipe)) {
+            if (!player.getInventory().containsAtLeast(item, item.getAmount())) {
+                missing.add(item);
+            }
+        }
+        if (!missing.isEmpty()) {
+            print(player.getName() + " lacks " + missing);
+            return;
+        }
+        Inventory grid = new Inventory(null, InventoryType.WORKBENCH, 10, "Crafting");
+        grid.setItem(0, recipe.getResult());
+        CraftItemEvent event = call(new CraftItemEvent(recipe, new InventoryView(grid, player)));
+        if (event.isCancelled()) {
+            print(player.getName() + " crafting " + recipe.getResult() + " cancelled");
+            return;
+        }
+        player.getInventory().removeItem(ingredients(recipe).toArray(new ItemStack[0]));
+        player.getInventory().addItem(recipe.getResult());
+        print(player.getName() + " crafted " + recipe.getResult());
+    }
+
+    private InventoryView window(Player player) {
+        if (player.getOpenInventory() == null) {
+            throw new IllegalArgumentException(player.getName() + " has no inventory open");
+        }
+        return player.getOpenInventory();
+    }
+
+    /** A click on a raw slot of the open window; unless cancelled, the items move as a player's would. */
+    private void invclick(Player player, int raw, String how) {
+        InventoryView view = window(player);
+        ClickType click = how.equals("shift") ? ClickType.SHIFT_LEFT : how.equals("right") ? ClickType.RIGHT : ClickType.LEFT;
+        InventoryClickEvent event = call(new InventoryClickEvent(view, view.getSlotType(raw), raw, click));
+        if (event.isCancelled()) {
+            print(player.getName() + " clicking slot " + raw + " cancelled");
+            return;
+        }
+        ItemStack cursor = view.getCursor();
+        ItemStack current = view.getItem(raw);
+        if (click.isShiftClick()) {
+            if (current != null) {
+                Inventory other = raw < view.getTopInventory().getSize() ? view.getBottomInventory() : view.getTopInventory();
+                view.setItem(raw, null);
+                HashMap<Integer, ItemStack> left = other.addItem(current.clone());
+                view.setItem(raw, left.isEmpty() ? null : left.get(0));
+            }
+        } else if (cursor == null) {
+            if (current != null) {
+                int taken = click == ClickType.RIGHT ? (current.getAmount() + 1) / 2 : current.getAmount();
+                ItemStack picked = current.clone();
+                picked.setAmount(taken);
+                view.setCursor(picked);
+                current.setAmount(current.getAmount() - taken);
+                view.setItem(raw, current.getAmount() > 0 ? current : null);
+            }
+        } else if (current == null || cursor.isSimilar(current)) {
+            int have = current == null ? 0 : current.getAmount();
+            int moved = Math.min(click == ClickType.RIGHT ? 1 : cursor.getAmount(), cursor.getMaxStackSize() - have);
+            ItemStack placed = cursor.clone();
+            placed.setAmount(have + moved);
+            view.setItem(raw, placed);
+            cursor.setAmount(cursor.getAmount() - moved);
+            view.setCursor(cursor.getAmount() > 0 ? cursor : null);
+        } else {
+            view.setItem(raw, cursor);
+            view.setCursor(current);
+        }
+        print(player.getName() + " clicked slot " + raw + ": " + view.getItem(raw) + ", cursor " + view.getCursor());
+    }
+
+    /** The cursor's stack dragged over slots; unless cancelled, it is shared out evenly. */
+    private void invdrag(Player player, Set<Integer> slots) {
+        InventoryView view = window(player);
+        ItemStack cursor = view.getCursor();
+        if (cursor == null) {
+            throw new IllegalArgumentException(player.getName() + " holds nothing on the cursor");
+        }
+        InventoryDragEvent event = call(new InventoryDragEvent(view, cursor, slots));
+        if (event.isCancelled()) {
+            print(player.getName() + " dragging " + cursor + " cancelled");
+            return;
+        }
+        int each = cursor.getAmount() / slots.size();
+        for (int raw : slots) {
+            ItemStack placed = cursor.clone();
+            placed.setAmount(each + (view.getItem(raw) == null ? 0 : view.getItem(raw).getAmount()));
+            view.setItem(raw, placed);
+        }
+        cursor.setAmount(cursor.getAmount() - each * slots.size());
+        view.setCursor(cursor.getAmount() > 0 ? cursor : null);
+        print(player.getName() + " dragged over " + slots + ", cursor " + view.getCursor());
+    }
+
+    /**
+     * Redstone reaching the block turns on or off: a BlockRedstoneEvent for it, then, with the power
+     * changed, a BlockPhysicsEvent for it and each block beside it, and a BlockDispenseEvent for each
+     * of those dispensers that it newly powers.
+     */
+    private void power(Block block, boolean on) {
+        List<Block> around = new ArrayList<>();
+        around.add(block);
+        for (BlockFace face : new BlockFace[] {BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST, BlockFace.UP, BlockFace.DOWN}) {
+            around.add(block.getRelative(face));
+        }
+        List<Block> unpowered = new ArrayList<>();
+        for (Block b : around) {
+            if (!b.isBlockPowered()) {
+                unpowered.add(b);
+            }
+        }
+        boolean was = world.isPowered(block.getX(), block.getY(), block.getZ());
+        call(new BlockRedstoneEvent(block, was ? 15 : 0, on ? 15 : 0));
+        world.setPowered(block.getX(), block.getY(), block.getZ(), on);
+        print("power at " + block.getX() + " " + block.getY() + " " + block.getZ() + (on ? " on" : " off"));
+        for (Block b : around) {
+            if (call(new BlockPhysicsEvent(b, Material.REDSTONE_WIRE.getId())).isCancelled()) {
+                print("physics at " + b + " cancelled");
+            }
+        }
+        for (Block b : around) {
+            if (on && b.getType() == Material.DISPENSER && unpowered.contains(b)) {
+                dispense(b);
+            }
+        }
+    }
+
+    /** A dispenser shoots out one item of its first stack in front of it, unless cancelled. */
+    private void dispense(Block block) {
+        Inventory inventory = ((InventoryHolder) block.getState()).getInventory();
+        int slot = 0;
+        while (slot < inventory.getSize() && inventory.getItem(slot) == null) {
+            slot++;
+        }
+        if (slot == inventory.getSize()) {
+            print("dispenser at " + block + " is empty");
+            return;
+        }
+        ItemStack item = inventory.getItem(slot).clone();
+        item.setAmount(1);
+        BlockDispenseEvent event = call(new BlockDispenseEvent(block, item, new Vector(0, 0, 0)));
+        if (event.isCancelled()) {
+            print("dispensing at " + block + " cancelled");
+            return;
+        }
+        inventory.removeItem(item);
+        BlockFace facing = ((org.bukkit.material.Dispenser) block.getState().getData()).getFacing();
+        world.dropItem(block.getRelative(facing).getLocation(), event.getItem());
+    }
+
     private Block block(String[] w, int first) {
         return world.getBlockAt(Integer.parseInt(w[first]), Integer.parseInt(w[first + 1]), Integer.parseInt(w[first + 2]));
     }
@@ -503,6 +732,29 @@ public class CraftServer implements Server {
 
     public Player getPlayer(String name) {
         return players.get(name);
+    }
+
+    public boolean addRecipe(Recipe recipe) {
+        return recipes.add(recipe);
+    }
+
+    public Iterator<Recipe> recipeIterator() {
+        return recipes.iterator();
+    }
+
+    /** The recipes whose result has the item's type and data. */
+    public List<Recipe> getRecipesFor(ItemStack result) {
+        List<Recipe> found = new ArrayList<>();
+        for (Recipe recipe : recipes) {
+            if (recipe.getResult().getType() == result.getType() && recipe.getResult().getDurability() == result.getDurability()) {
+                found.add(recipe);
+            }
+        }
+        return found;
+    }
+
+    public Inventory createInventory(InventoryHolder owner, int size, String title) {
+        return new Inventory(owner, InventoryType.CHEST, size, title);
     }
 
     public int broadcastMessage(String message) {

@@ -1,0 +1,60 @@
+// Stand-in for the Bukkit server API: a click on a slot of an open inventory window.
+package org.bukkit.event.inventory;
+
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+
+public class InventoryClickEvent extends InventoryEvent {
+    private static final HandlerList handlers = new HandlerList();
+    private final InventoryType.SlotType slotType;
+    private final int rawSlot;
+    private final ClickType click;
+
+    public InventoryClickEvent(InventoryView view, InventoryType.SlotType slotType, int rawSlot, ClickType click) {
+        super(view);
+        this.slotType = slotType;
+        this.rawSlot = rawSlot;
+        this.click = click;
+    }
+
+    public InventoryType.SlotType getSlotType() {
+        return slotType;
+    }
+
+    public int getRawSlot() {
+        return rawSlot;
+    }
+
+    public int getSlot() {
+        return view.convertSlot(rawSlot);
+    }
+
+    public ClickType getClick() {
+        return click;
+    }
+
+    public boolean isShiftClick() {
+        return click.isShiftClick();
+    }
+
+    public ItemStack getCurrentItem() {
+        return rawSlot < 0 ? null : view.getItem(rawSlot);
+    }
+
+    public void setCurrentItem(ItemStack item) {
+        view.setItem(rawSlot, item);
+    }
+
+    public ItemStack getCursor() {
+        return view.getCursor();
+    }
+
+    public HandlerList getHandlers() {
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
+}
