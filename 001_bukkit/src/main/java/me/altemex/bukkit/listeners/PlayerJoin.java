@@ -1,0 +1,24 @@
+package me.altemex.bukkit.listeners;
+
+import me.altemex.bukkit.iProtect;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
+
+/**
+ * Loads or creates the joining player's block and group files.
+ */
+public class PlayerJoin implements Listener {
+	
+	private iProtect plugin;
+	
+	public PlayerJoin (iProtect plugin) {
+		this.plugin = plugin;
+	}
+	
+	@EventHandler
+	public void onPlayerJoin (PlayerJoinEvent event) {
+		plugin.playerManager.createPlayerFiles (event.getPlayer ().getName ());
+	}
+}
