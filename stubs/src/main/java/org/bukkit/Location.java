@@ -35,6 +35,10 @@ public class Location {
         return z;
     }
 
+    public org.bukkit.block.Block getBlock() {
+        return world.getBlockAt(this);
+    }
+
     public int getBlockX() {
         return (int) Math.floor(x);
     }
