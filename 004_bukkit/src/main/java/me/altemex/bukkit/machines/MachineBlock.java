@@ -249,13 +249,14 @@ public class MachineBlock {
 	 * @param item
 	 */
 	protected void ejectItem(ItemStack item) {
-		// The event is fired before the drop. If a listener cancels it, nothing is dropped.
+		// The event is fired before the drop. If a listener cancels it, nothing is dropped;
+		// otherwise the event's item, as a listener may have set it, is dropped.
 		final MachineEjectItemEvent event = new MachineEjectItemEvent(this, item);
 		
 		Bukkit.getServer().getPluginManager().callEvent(event);
 		
 		if (!event.isCancelled()) {
-			this.location.getWorld().dropItemNaturally(this.location, item);
+			this.location.getWorld().dropItemNaturally(this.location, event.getItem());
 		}
 	}
 	
@@ -275,10 +276,8 @@ public class MachineBlock {
 		Map<Integer, ItemStack> leftovers = new HashMap<Integer, ItemStack>();
 		
 		if (machine != null) {
-			// For machines this reads the "inventory" persistent value, not the field set by
-			// setInventory. With no such value, nothing is added and nothing is returned as left
-			// over.
-			final Inventory inventory = (Inventory) machine.getPersistentValue("inventory");
+			// A machine with no inventory takes nothing, and nothing is returned as left over.
+			final Inventory inventory = machine.getInventory();
 			
 			if (inventory != null) {
 				leftovers = inventory.addItem(item);
@@ -353,11 +352,11 @@ public class MachineBlock {
 		final Set<ItemStack> items = new HashSet<ItemStack>();
 		
 		// For a machine, block.getDrops() is never added. The result is the machine's item form
-		// plus any stored inventory contents.
+		// plus its inventory contents.
 		if (machine != null) {
 			items.add(machine.getItemRepresentation().getItem());
 			
-			final Inventory inventory = (Inventory) machine.getPersistentValue("inventory");
+			final Inventory inventory = machine.getInventory();
 			
 			if (inventory != null) {
 				for (ItemStack item : inventory.getContents()) {
