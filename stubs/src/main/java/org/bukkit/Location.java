@@ -1,6 +1,8 @@
 // Stand-in for the Bukkit server API: a place in a world.
 package org.bukkit;
 
+import org.bukkit.block.Block;
+
 public class Location {
     private World world;
     private double x, y, z;
@@ -61,6 +63,21 @@ public class Location {
 
     public void setPitch(float pitch) {
         this.pitch = pitch;
+    }
+
+    public Block getBlock() {
+        return world.getBlockAt(this);
+    }
+
+    public Chunk getChunk() {
+        return new Chunk(getBlockX() >> 4, getBlockZ() >> 4);
+    }
+
+    public Location subtract(double x, double y, double z) {
+        this.x -= x;
+        this.y -= y;
+        this.z -= z;
+        return this;
     }
 
     public Location clone() {

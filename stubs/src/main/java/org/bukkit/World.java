@@ -1,8 +1,13 @@
 // Stand-in for the Bukkit server API: the one flat world "world": bedrock at y 0, stone up to y 59,
 // dirt up to 62, grass at 63 and air above. Changed blocks, container states, dropped items and
-// other entities are kept in memory, and so are the players and the clock.
+// other entities are kept in memory, and so are the players and the clock. The changed blocks are
+// saved to a file when the server stops and read back when it starts.
 package org.bukkit;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -181,6 +186,43 @@ public class World {
 
     public Item dropItemNaturally(Location location, ItemStack item) {
         return dropItem(location, item);
+    }
+
+    // ---- saving ----
+
+    /** Writes the changed blocks, one "x y z type data" line each, as a server saves its world. */
+    public void save(File file) {
+        StringBuilder out = new StringBuilder();
+        for (Map.Entry<Long, int[]> e : blocks.entrySet()) {
+            long key = e.getKey();
+            int x = (int) (key >> 38) << 6 >> 6, z = (int) ((key >> 12) & 0x3FFFFFF) << 6 >> 6, y = (int) (key & 0xFFF);
+            out.append(x).append(' ').append(y).append(' ').append(z).append(' ').append(e.getValue()[0]).append(' ').append(e.getValue()[1]).append('\n');
+        }
+        try {
+            file.getParentFile().mkdirs();
+            Files.writeString(file.toPath(), out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Reads back the blocks that save wrote, if the file is there. */
+    public void load(File file) {
+        if (!file.exists()) {
+            return;
+        }
+        try {
+            for (String line : Files.readAllLines(file.toPath())) {
+                String[] w = line.split(" ");
+                setBlockAt(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Byte.parseByte(w[4]));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Effects are only seen and heard by players; nothing in the world changes. */
+    public void playEffect(Location location, Effect effect, int data) {
     }
 
     @Override

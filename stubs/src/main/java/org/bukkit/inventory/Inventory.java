@@ -3,14 +3,16 @@
 package org.bukkit.inventory;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 
-public class Inventory {
+public class Inventory implements Iterable<ItemStack> {
     private final InventoryHolder holder;
     private final InventoryType type;
     private final String title;
@@ -212,6 +214,11 @@ public class Inventory {
             }
         }
         return left;
+    }
+
+    /** The slots in order, empty ones as null. */
+    public Iterator<ItemStack> iterator() {
+        return Arrays.asList(items).iterator();
     }
 
     @Override

@@ -10,6 +10,7 @@ import java.util.Objects;
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.inventory.meta.LeatherArmorMeta;
 import org.bukkit.material.MaterialData;
 
 public class ItemStack implements Cloneable {
@@ -77,6 +78,10 @@ public class ItemStack implements Cloneable {
         return MaterialData.of(type, (byte) durability);
     }
 
+    public void setData(MaterialData data) {
+        this.durability = data.getData();
+    }
+
     public int getMaxStackSize() {
         return type.getMaxStackSize();
     }
@@ -87,7 +92,7 @@ public class ItemStack implements Cloneable {
 
     /** The meta kind that fits the type; leather armour has a colour. */
     protected ItemMeta newMeta() {
-        return new ItemMeta();
+        return type.name().startsWith("LEATHER_") ? new LeatherArmorMeta() : new ItemMeta();
     }
 
     public boolean hasItemMeta() {

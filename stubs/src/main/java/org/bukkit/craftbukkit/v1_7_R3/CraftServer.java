@@ -104,6 +104,7 @@ public class CraftServer implements Server {
         this.folder = folder;
         this.out = out;
         Bukkit.setServer(this);
+        world.load(new File(folder, "world/blocks.txt"));
     }
 
     public static void main(String[] args) throws IOException {
@@ -224,7 +225,7 @@ public class CraftServer implements Server {
         }
     }
 
-    /** Disables every plugin, last loaded first. */
+    /** Disables every plugin, last loaded first, then saves the world's blocks. */
     public void shutdown() {
         List<Plugin> plugins = new ArrayList<>(Arrays.asList(pluginManager.getPlugins()));
         Collections.reverse(plugins);
@@ -238,6 +239,7 @@ public class CraftServer implements Server {
             scheduler.cancelTasks(plugin);
             pluginManager.unregisterAll(plugin);
         }
+        world.save(new File(folder, "world/blocks.txt"));
     }
 
     // ---- output ----
