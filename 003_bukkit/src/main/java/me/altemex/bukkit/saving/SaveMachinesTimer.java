@@ -14,7 +14,7 @@ public class SaveMachinesTimer implements Runnable {
     public void run() {
 
         // Each run starts a new thread; earlier saves may still be running.
-        SaveMachinesThread thread = new SaveMachinesThread(this.plugin);
+        Thread thread = new Thread(new SaveMachinesThread(this.plugin));
         thread.start();
 
     }
