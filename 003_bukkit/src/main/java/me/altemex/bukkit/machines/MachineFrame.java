@@ -1,11 +1,13 @@
 package me.altemex.bukkit.machines;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import me.altemex.bukkit.TekkitInspired;
 
 import org.bukkit.Location;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * A frame holds no inventory, so its save file stores only location and owner.
@@ -18,6 +20,13 @@ public class MachineFrame extends Machine {
 	@Override
 	public void removeMachine() {
 		getPluginInstance().frames.remove(this);
+	}
+
+	@Override
+	public ArrayList<ItemStack> getDrops() {
+		ArrayList<ItemStack> drops = new ArrayList<ItemStack>();
+		drops.add(MachinesUtility.getFrameItemStack());
+		return drops;
 	}
 
 	public void saveMachine(int id) {

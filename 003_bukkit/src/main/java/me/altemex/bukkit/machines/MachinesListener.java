@@ -70,7 +70,7 @@ public class MachinesListener implements Listener {
 				item = "deployer";
 			} else if(itemStack.equals(MachinesUtility.getFilterItemStack())) {
 				item = "filter";
-			} else if(itemStack.equals(MachinesUtility.getItemFrameItemStack())) {
+			} else if(itemStack.equals(MachinesUtility.getFrameItemStack())) {
 				item = "frame";
 			} else if(itemStack.equals(MachinesUtility.getMiningWellItemStack())) {
 				item = "miningwell";

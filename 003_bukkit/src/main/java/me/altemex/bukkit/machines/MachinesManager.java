@@ -50,10 +50,10 @@ public class MachinesManager {
 		File anchorsFolder = new File(plugin.getDataFolder().getAbsolutePath() + File.separator + "machines" + File.separator + "anchors" + File.separator);
 		File craftersFolder = new File(plugin.getDataFolder().getAbsolutePath() + File.separator + "machines" + File.separator + "crafters" + File.separator);
 		
-		// The parent must be made first, because File.mkdir creates only one level. Without
-		// machines/ already present, every type folder would fail. A false return for a folder
-		// that already exists is expected and ignored.
-		machinesFolder.mkdir();
+		// The parent must be made first, because File.mkdir creates only one level. machines/ is
+		// made with mkdirs, so the data folder is made too on a first start. A false return for a
+		// folder that already exists is expected and ignored.
+		machinesFolder.mkdirs();
 		miningWellsFolder.mkdir();
 		blockBreakersFolder.mkdir();
 		redstoneTimersFolder.mkdir();

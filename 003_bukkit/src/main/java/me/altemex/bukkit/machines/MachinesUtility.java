@@ -813,8 +813,7 @@ public class MachinesUtility {
      * @return
      */
     public static Machine getMachine(Block block, TekkitInspired plugin) {
-        // The first machine found wins, in this order. Frames, motors and deployers are not looked
-        // up here, so those blocks give null.
+        // The first machine found wins, in this order.
         MachineMiningWell miningWell = getMiningWell(block, plugin);
         if (miningWell != null) {
             return miningWell;
@@ -848,6 +847,21 @@ public class MachinesUtility {
         MachineAutoCrafter crafter = getAutoCrafter(block, plugin);
         if (crafter != null) {
             return crafter;
+        }
+        
+        MachineDeployer deployer = getDeployer(block, plugin);
+        if (deployer != null) {
+            return deployer;
+        }
+        
+        MachineMotor motor = getMachineMotor(block, plugin);
+        if (motor != null) {
+            return motor;
+        }
+        
+        MachineFrame frame = getMachineFrame(block, plugin);
+        if (frame != null) {
+            return frame;
         }
         return null;
     }
