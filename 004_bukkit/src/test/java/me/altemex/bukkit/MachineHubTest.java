@@ -117,7 +117,7 @@ class MachineHubTest {
                 + "  type: COBBLESTONE\n  amount: 2\n" + "- null\n".repeat(8) + "persistent:\n  made: 2\n",
                 Files.readString(new File(dir, "plugins/MachineHub/machines/machine-1.yml").toPath()));
         start();
-        assertEquals("1 64 1 AIR\n", server.run("tick 19", "block 1 64 1").split("\n", 4)[3]);
+        assertFalse(server.run("tick 19", "click alice right 1 64 1").contains("[to alice]"));
         assertTrue(server.run("tick", "block 1 64 1", "click alice right 1 64 1").contains("1 64 1 IRON_BLOCK\n> click alice right 1 64 1\n" + made(2)));
         assertTrue(server.run("break alice 1 64 1").contains("dropped COBBLESTONE x 2 at 1 64 1\ndropped " + ITEM));
     }
