@@ -1,6 +1,9 @@
 // Stand-in for the Bukkit server API: a place in a world.
 package org.bukkit;
 
+import org.bukkit.block.Block;
+import org.bukkit.util.Vector;
+
 public class Location {
     private World world;
     private double x, y, z;
@@ -61,6 +64,50 @@ public class Location {
 
     public void setPitch(float pitch) {
         this.pitch = pitch;
+    }
+
+    public void setX(double x) {
+        this.x = x;
+    }
+
+    public void setY(double y) {
+        this.y = y;
+    }
+
+    public void setZ(double z) {
+        this.z = z;
+    }
+
+    public Block getBlock() {
+        return world.getBlockAt(this);
+    }
+
+    public Vector toVector() {
+        return new Vector(x, y, z);
+    }
+
+    /** Moves this location, and returns it. */
+    public Location add(double x, double y, double z) {
+        this.x += x;
+        this.y += y;
+        this.z += z;
+        return this;
+    }
+
+    public Location add(Location other) {
+        return add(other.x, other.y, other.z);
+    }
+
+    public Location add(Vector vector) {
+        return add(vector.getX(), vector.getY(), vector.getZ());
+    }
+
+    public Location subtract(double x, double y, double z) {
+        return add(-x, -y, -z);
+    }
+
+    public Location subtract(Vector vector) {
+        return add(-vector.getX(), -vector.getY(), -vector.getZ());
     }
 
     public Location clone() {

@@ -1,10 +1,11 @@
 // Stand-in for the Bukkit server API: a furnace, its three slots and its burn and cook times.
 package org.bukkit.block;
 
+import net.minecraft.server.v1_7_R3.TileEntityFurnace;
 import org.bukkit.inventory.FurnaceInventory;
 
 public class Furnace extends ContainerState {
-    private short burnTime;
+    private final TileEntityFurnace tile = new TileEntityFurnace();
     private short cookTime;
 
     public Furnace(Block block) {
@@ -18,11 +19,16 @@ public class Furnace extends ContainerState {
     }
 
     public short getBurnTime() {
-        return burnTime;
+        return (short) tile.burnTime;
     }
 
     public void setBurnTime(short burnTime) {
-        this.burnTime = burnTime;
+        tile.burnTime = burnTime;
+    }
+
+    /** The server's furnace, which holds the burn time. */
+    public TileEntityFurnace getTileEntity() {
+        return tile;
     }
 
     public short getCookTime() {

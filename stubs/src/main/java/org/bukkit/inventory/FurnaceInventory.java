@@ -14,6 +14,12 @@ public class FurnaceInventory extends Inventory {
         return (Furnace) super.getHolder();
     }
 
+    /** The furnace's name, as its window shows it. */
+    @Override
+    public String getTitle() {
+        return getHolder().getTileEntity().getInventoryName();
+    }
+
     public ItemStack getSmelting() {
         return getItem(0);
     }

@@ -44,6 +44,27 @@ public class Vector {
         return this;
     }
 
+    public Vector subtract(Vector other) {
+        x -= other.x;
+        y -= other.y;
+        z -= other.z;
+        return this;
+    }
+
+    public double length() {
+        return Math.sqrt(x * x + y * y + z * z);
+    }
+
+    /** Scales this vector to length 1, and returns it. */
+    public Vector normalize() {
+        return multiply(1 / length());
+    }
+
+    @Override
+    public Vector clone() {
+        return new Vector(x, y, z);
+    }
+
     @Override
     public String toString() {
         return x + "," + y + "," + z;

@@ -1,7 +1,21 @@
-// Stand-in for the Minecraft server's furnace: how long each fuel burns, in ticks.
+// Stand-in for the Minecraft server's furnace: how long each fuel burns, in ticks. Each furnace
+// block's state (org.bukkit.block.Furnace) keeps one, which holds its burn time and its name.
 package net.minecraft.server.v1_7_R3;
 
 public class TileEntityFurnace {
+    public int burnTime;
+    public int ticksForCurrentFuel;
+    private String name;
+
+    /** Names the furnace; its inventory window shows the name. */
+    public void a(String name) {
+        this.name = name;
+    }
+
+    public String getInventoryName() {
+        return name != null ? name : "Furnace";
+    }
+
     public static int fuelTime(ItemStack item) {
         if (item == null) {
             return 0;

@@ -37,6 +37,7 @@ import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
+import org.bukkit.craftbukkit.v1_7_R3.entity.CraftPlayer;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
@@ -77,7 +78,7 @@ public class CraftServer implements Server {
     private final PrintStream logStream = new PrintStream(log, true, StandardCharsets.UTF_8);
     private final PluginManager pluginManager = new PluginManager();
     private final BukkitScheduler scheduler = new BukkitScheduler();
-    private final World world = new World("world");
+    private final World world = new CraftWorld("world");
     private final Map<String, Player> players = new LinkedHashMap<>();
     private final Map<String, JavaPlugin> commands = new LinkedHashMap<>();
     private final Map<String, Map<?, ?>> descriptions = new LinkedHashMap<>();
@@ -370,6 +371,10 @@ public class CraftServer implements Server {
                 print(entity + " at " + at.getBlockX() + " " + at.getBlockY() + " " + at.getBlockZ());
             }
             break;
+        case "particles":
+            String sent = ((CraftPlayer) player(w[1])).getHandle().playerConnection.takeParticles();
+            print(w[1] + " was sent " + (sent.isEmpty() ? "no particles" : "particles:" + sent));
+            break;
         case "recipes":
             for (int i = 0; i < recipes.size(); i++) {
                 print((i + 1) + ": " + recipes.get(i).getResult() + " from " + ingredients(recipes.get(i)));
@@ -426,7 +431,7 @@ public class CraftServer implements Server {
     }
 
     private void join(String name, boolean op) {
-        Player player = new Player(name, new Location(world, 0, 64, 0), op);
+        Player player = new CraftPlayer(name, new Location(world, 0, 64, 0), op);
         players.put(name, player);
         world.addPlayer(player);
         print(name + " joined" + (op ? " as an operator" : ""));

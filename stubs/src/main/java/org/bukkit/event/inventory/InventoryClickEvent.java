@@ -1,6 +1,7 @@
 // Stand-in for the Bukkit server API: a click on a slot of an open inventory window.
 package org.bukkit.event.inventory;
 
+import org.bukkit.Material;
 import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
@@ -46,8 +47,9 @@ public class InventoryClickEvent extends InventoryEvent {
         view.setItem(rawSlot, item);
     }
 
+    /** The stack on the cursor; AIR when it is empty. */
     public ItemStack getCursor() {
-        return view.getCursor();
+        return view.getCursor() == null ? new ItemStack(Material.AIR) : view.getCursor();
     }
 
     public HandlerList getHandlers() {
