@@ -51,6 +51,11 @@ public class MachineDeployer extends Machine {
 	public ArrayList<ItemStack> getDrops() {
 		final ArrayList<ItemStack> drops = new ArrayList<ItemStack>();
 
+		for (final ItemStack item : this.getInventory()) {
+			if (item != null) {
+				drops.add(item);
+			}
+		}
 		drops.add(MachinesUtility.getDeployerItemStack());
 
 		return (drops);
