@@ -191,7 +191,10 @@ public class Inventory implements Iterable<ItemStack> {
         return left;
     }
 
-    /** Takes away similar items up to each amount; returns what was not found, by argument index. */
+    /**
+     * Takes away similar items up to each amount; returns what was not found, by argument index. A
+     * stack taken whole leaves its slot and keeps its amount, as on a server.
+     */
     public HashMap<Integer, ItemStack> removeItem(ItemStack... remove) {
         HashMap<Integer, ItemStack> left = new HashMap<>();
         for (int i = 0; i < remove.length; i++) {
@@ -200,9 +203,10 @@ public class Inventory implements Iterable<ItemStack> {
             for (int slot = 0; slot < items.length && amount > 0; slot++) {
                 if (item.isSimilar(items[slot])) {
                     int taken = Math.min(amount, items[slot].getAmount());
-                    items[slot].setAmount(items[slot].getAmount() - taken);
-                    if (items[slot].getAmount() <= 0) {
+                    if (taken == items[slot].getAmount()) {
                         items[slot] = null;
+                    } else {
+                        items[slot].setAmount(items[slot].getAmount() - taken);
                     }
                     amount -= taken;
                 }
