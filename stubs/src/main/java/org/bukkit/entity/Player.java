@@ -16,6 +16,7 @@ public class Player extends HumanEntity implements CommandSender {
     private boolean op;
     private boolean sneaking;
     private GameMode gameMode = GameMode.SURVIVAL;
+    private double health = 20;
 
     public Player(String name, Location location, boolean op) {
         super(name, location);
@@ -44,6 +45,14 @@ public class Player extends HumanEntity implements CommandSender {
 
     public void setSneaking(boolean sneaking) {
         this.sneaking = sneaking;
+    }
+
+    public double getHealth() {
+        return health;
+    }
+
+    public void setHealth(double health) {
+        this.health = health;
     }
 
     public GameMode getGameMode() {

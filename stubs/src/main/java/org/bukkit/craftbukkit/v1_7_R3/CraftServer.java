@@ -28,6 +28,7 @@ import java.util.Map;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
@@ -51,11 +52,15 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.player.PlayerBedEnterEvent;
 import org.bukkit.event.player.PlayerBedLeaveEvent;
 import org.bukkit.event.player.PlayerBucketEmptyEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerItemBreakEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerToggleSneakEvent;
+import org.bukkit.event.world.ChunkUnloadEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
@@ -337,6 +342,11 @@ public class CraftServer implements Server {
             ItemStack hand = clicker.getItemInHand().getType() == Material.AIR ? null : clicker.getItemInHand();
             PlayerInteractEvent interact = call(new PlayerInteractEvent(clicker, action, hand, clicked, clicked == null ? null : BlockFace.UP));
             print(w[1] + " " + action + (clicked == null ? "" : " on " + clicked) + (interact.isCancelled() ? ", cancelled" : ""));
+            if (!left2 && !interact.isCancelled() && hand != null && hand.getType().name().endsWith("_CHESTPLATE") && clicker.getInventory().getChestplate() == null) {
+                clicker.getInventory().setChestplate(hand);
+                clicker.setItemInHand(null);
+                print(w[1] + " wears " + hand);
+            }
             break;
         case "empty":
             Player emptier = player(w[1]);
@@ -387,6 +397,10 @@ public class CraftServer implements Server {
             }
             player(w[1]).openInventory(((InventoryHolder) opened).getInventory());
             break;
+        case "window":
+            InventoryView shownWindow = window(player(w[1]));
+            print(shownWindow.getTopInventory().getSize() + " slots of " + shownWindow.getTopInventory() + "\n  cursor " + shownWindow.getCursor());
+            break;
         case "invclick":
             invclick(player(w[1]), Integer.parseInt(w[2]), w.length > 3 ? w[3] : "left");
             break;
@@ -405,6 +419,34 @@ public class CraftServer implements Server {
             break;
         case "wake":
             call(new PlayerBedLeaveEvent(player(w[1])));
+            break;
+        case "look":
+            Player looker = player(w[1]);
+            Location eyes = looker.getLocation();
+            eyes.setYaw(Float.parseFloat(w[2]));
+            eyes.setPitch(w.length > 3 ? Float.parseFloat(w[3]) : eyes.getPitch());
+            looker.teleport(eyes);
+            print(w[1] + " looks at yaw " + eyes.getYaw() + ", pitch " + eyes.getPitch());
+            break;
+        case "sneak":
+            Player sneaker = player(w[1]);
+            call(new PlayerToggleSneakEvent(sneaker, !sneaker.isSneaking()));
+            sneaker.setSneaking(!sneaker.isSneaking());
+            print(w[1] + (sneaker.isSneaking() ? " sneaks" : " stops sneaking") + ", velocity " + sneaker.getVelocity());
+            break;
+        case "hurt":
+            Player hurt = player(w[1]);
+            EntityDamageEvent damage = call(new EntityDamageEvent(hurt, EntityDamageEvent.DamageCause.valueOf(w[2]), Double.parseDouble(w[3])));
+            if (damage.isCancelled()) {
+                print(w[1] + "'s " + damage.getCause() + " damage cancelled");
+            } else {
+                hurt.setHealth(Math.max(0, hurt.getHealth() - damage.getDamage()));
+                print(w[1] + " took " + damage.getDamage() + " " + damage.getCause() + " damage, health " + hurt.getHealth());
+            }
+            break;
+        case "unload":
+            ChunkUnloadEvent unload = call(new ChunkUnloadEvent(new Chunk(Integer.parseInt(w[1]), Integer.parseInt(w[2]))));
+            print("chunk " + w[1] + " " + w[2] + (unload.isCancelled() ? " unload cancelled" : " unloaded"));
             break;
         case "tick":
             int ticks = w.length > 1 ? Integer.parseInt(w[1]) : 1;
@@ -457,7 +499,10 @@ public class CraftServer implements Server {
         print(player.getName() + " placed " + block);
     }
 
-    /** Breaks the block, dropping its drops and any contents, unless a listener cancels it. */
+    /**
+     * Breaks the block, dropping its drops and any contents, unless a listener cancels it. A held
+     * tool wears by one, and breaks past its durability (PlayerItemBreakEvent).
+     */
     private void breakBlock(Player player, Block block) {
         BlockBreakEvent event = call(new BlockBreakEvent(block, player));
         if (event.isCancelled()) {
@@ -477,6 +522,15 @@ public class CraftServer implements Server {
         block.setType(Material.AIR);
         for (ItemStack drop : drops) {
             world.dropItemNaturally(block.getLocation(), drop);
+        }
+        ItemStack tool = player.getItemInHand();
+        if (tool.getType().getMaxDurability() > 0) {
+            tool.setDurability((short) (tool.getDurability() + 1));
+            if (tool.getDurability() > tool.getType().getMaxDurability()) {
+                call(new PlayerItemBreakEvent(player, tool));
+                player.setItemInHand(null);
+                print(player.getName() + "'s " + tool.getType() + " broke");
+            }
         }
     }
 

@@ -9,14 +9,31 @@ import org.bukkit.event.HandlerList;
 public class EntityDamageEvent extends Event implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
     private final Entity entity;
+    private final DamageCause cause;
+    private final double damage;
     private boolean cancel;
 
-    public EntityDamageEvent(Entity entity) {
+    /** What the damage comes from. */
+    public enum DamageCause {
+        CONTACT, ENTITY_ATTACK, FALL, FIRE, LAVA, DROWNING, SUFFOCATION
+    }
+
+    public EntityDamageEvent(Entity entity, DamageCause cause, double damage) {
         this.entity = entity;
+        this.cause = cause;
+        this.damage = damage;
     }
 
     public Entity getEntity() {
         return entity;
+    }
+
+    public DamageCause getCause() {
+        return cause;
+    }
+
+    public double getDamage() {
+        return damage;
     }
 
     public boolean isCancelled() {
