@@ -177,6 +177,14 @@ public class MachineAutoCrafter extends Machine implements Runnable {
                             row++;
                         }
                     }
+                    // The shape's rows lie on the grid from its top-left corner, so each letter of
+                    // the shape holds the grid's item under it.
+                    String[] shape = shapedRecipe.getShape();
+                    for(int r = 0; r < shape.length; r++) {
+                        for(int c = 0; c < shape[r].length(); c++) {
+                            intItems.put(shape[r].charAt(c), items.get(toChar.get(r * 3 + c)));
+                        }
+                    }
                     boolean same = true;
                     for(Map.Entry<Character, ItemStack> entry : itemSet.entrySet()) {
                         ItemStack recipeValue = entry.getValue();
