@@ -2,9 +2,14 @@
 package org.bukkit.event;
 
 public abstract class Event {
+    private static final HandlerList handlers = new HandlerList();
+
     public String getEventName() {
         return getClass().getSimpleName();
     }
 
-    public abstract HandlerList getHandlers();
+    /** The stand-in's PluginManager keeps every handler itself, so all events share one list. */
+    public HandlerList getHandlers() {
+        return handlers;
+    }
 }

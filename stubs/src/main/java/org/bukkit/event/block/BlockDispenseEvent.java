@@ -3,12 +3,10 @@ package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
 
 public class BlockDispenseEvent extends BlockEvent implements Cancellable {
-    private static final HandlerList handlers = new HandlerList();
     private ItemStack item;
     private Vector velocity;
     private boolean cancel;
@@ -37,13 +35,5 @@ public class BlockDispenseEvent extends BlockEvent implements Cancellable {
 
     public void setCancelled(boolean cancel) {
         this.cancel = cancel;
-    }
-
-    public HandlerList getHandlers() {
-        return handlers;
-    }
-
-    public static HandlerList getHandlerList() {
-        return handlers;
     }
 }

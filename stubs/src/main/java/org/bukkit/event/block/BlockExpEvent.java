@@ -2,10 +2,8 @@
 package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
-import org.bukkit.event.HandlerList;
 
 public class BlockExpEvent extends BlockEvent {
-    private static final HandlerList handlers = new HandlerList();
     private int exp;
 
     public BlockExpEvent(Block block, int exp) {
@@ -19,13 +17,5 @@ public class BlockExpEvent extends BlockEvent {
 
     public void setExpToDrop(int exp) {
         this.exp = exp;
-    }
-
-    public HandlerList getHandlers() {
-        return handlers;
-    }
-
-    public static HandlerList getHandlerList() {
-        return handlers;
     }
 }

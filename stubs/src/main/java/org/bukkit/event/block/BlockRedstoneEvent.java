@@ -2,10 +2,8 @@
 package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
-import org.bukkit.event.HandlerList;
 
 public class BlockRedstoneEvent extends BlockEvent {
-    private static final HandlerList handlers = new HandlerList();
     private final int oldCurrent;
     private int newCurrent;
 
@@ -25,13 +23,5 @@ public class BlockRedstoneEvent extends BlockEvent {
 
     public void setNewCurrent(int newCurrent) {
         this.newCurrent = newCurrent;
-    }
-
-    public HandlerList getHandlers() {
-        return handlers;
-    }
-
-    public static HandlerList getHandlerList() {
-        return handlers;
     }
 }

@@ -4,10 +4,8 @@ package org.bukkit.event.entity;
 import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
-import org.bukkit.event.HandlerList;
 
 public class EntityDamageEvent extends Event implements Cancellable {
-    private static final HandlerList handlers = new HandlerList();
     private final Entity entity;
     private final DamageCause cause;
     private final double damage;
@@ -42,13 +40,5 @@ public class EntityDamageEvent extends Event implements Cancellable {
 
     public void setCancelled(boolean cancel) {
         this.cancel = cancel;
-    }
-
-    public HandlerList getHandlers() {
-        return handlers;
-    }
-
-    public static HandlerList getHandlerList() {
-        return handlers;
     }
 }

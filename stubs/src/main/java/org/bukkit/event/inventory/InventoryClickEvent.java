@@ -2,12 +2,10 @@
 package org.bukkit.event.inventory;
 
 import org.bukkit.Material;
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
 public class InventoryClickEvent extends InventoryEvent {
-    private static final HandlerList handlers = new HandlerList();
     private final InventoryType.SlotType slotType;
     private final int rawSlot;
     private final ClickType click;
@@ -50,13 +48,5 @@ public class InventoryClickEvent extends InventoryEvent {
     /** The stack on the cursor; AIR when it is empty. */
     public ItemStack getCursor() {
         return view.getCursor() == null ? new ItemStack(Material.AIR) : view.getCursor();
-    }
-
-    public HandlerList getHandlers() {
-        return handlers;
-    }
-
-    public static HandlerList getHandlerList() {
-        return handlers;
     }
 }

@@ -3,12 +3,10 @@ package org.bukkit.event.inventory;
 
 import java.util.Set;
 
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
 public class InventoryDragEvent extends InventoryEvent {
-    private static final HandlerList handlers = new HandlerList();
     private final ItemStack oldCursor;
     private final Set<Integer> rawSlots;
 
@@ -28,13 +26,5 @@ public class InventoryDragEvent extends InventoryEvent {
 
     public ItemStack getCursor() {
         return view.getCursor();
-    }
-
-    public HandlerList getHandlers() {
-        return handlers;
-    }
-
-    public static HandlerList getHandlerList() {
-        return handlers;
     }
 }

@@ -2,11 +2,9 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.ItemStack;
 
 public class PlayerItemBreakEvent extends PlayerEvent {
-    private static final HandlerList handlers = new HandlerList();
     private final ItemStack brokenItem;
 
     public PlayerItemBreakEvent(Player player, ItemStack brokenItem) {
@@ -16,13 +14,5 @@ public class PlayerItemBreakEvent extends PlayerEvent {
 
     public ItemStack getBrokenItem() {
         return brokenItem;
-    }
-
-    public HandlerList getHandlers() {
-        return handlers;
-    }
-
-    public static HandlerList getHandlerList() {
-        return handlers;
     }
 }

@@ -2,10 +2,8 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.HandlerList;
 
 public class PlayerToggleSneakEvent extends PlayerEvent {
-    private static final HandlerList handlers = new HandlerList();
     private final boolean sneaking;
 
     public PlayerToggleSneakEvent(Player player, boolean sneaking) {
@@ -15,13 +13,5 @@ public class PlayerToggleSneakEvent extends PlayerEvent {
 
     public boolean isSneaking() {
         return sneaking;
-    }
-
-    public HandlerList getHandlers() {
-        return handlers;
-    }
-
-    public static HandlerList getHandlerList() {
-        return handlers;
     }
 }

@@ -4,10 +4,8 @@ package org.bukkit.event.world;
 import org.bukkit.Chunk;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
-import org.bukkit.event.HandlerList;
 
 public class ChunkUnloadEvent extends Event implements Cancellable {
-    private static final HandlerList handlers = new HandlerList();
     private final Chunk chunk;
     private boolean cancel;
 
@@ -25,13 +23,5 @@ public class ChunkUnloadEvent extends Event implements Cancellable {
 
     public void setCancelled(boolean cancel) {
         this.cancel = cancel;
-    }
-
-    public HandlerList getHandlers() {
-        return handlers;
-    }
-
-    public static HandlerList getHandlerList() {
-        return handlers;
     }
 }
