@@ -13,7 +13,8 @@ import org.bukkit.inventory.ItemStack;
 
 public class Block {
     private final World world;
-    static final BlockFace[] FACES = {BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST, BlockFace.UP, BlockFace.DOWN};
+    /** The six sides, for whatever looks at the blocks beside one. */
+    public static final BlockFace[] FACES = {BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST, BlockFace.UP, BlockFace.DOWN};
     private final int x, y, z;
 
     public Block(World world, int x, int y, int z) {

@@ -205,8 +205,6 @@ public class CraftServer implements Server {
         if (order.contains(name) || !descriptions.containsKey(name)) {
             return;
         }
-        order.add(name);
-        order.remove(name);
         for (String key : new String[] {"depend", "softdepend"}) {
             Object depends = descriptions.get(name).get(key);
             if (depends instanceof List) {
@@ -670,7 +668,7 @@ public class CraftServer implements Server {
     private void power(Block block, boolean on) {
         List<Block> around = new ArrayList<>();
         around.add(block);
-        for (BlockFace face : new BlockFace[] {BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST, BlockFace.UP, BlockFace.DOWN}) {
+        for (BlockFace face : Block.FACES) {
             around.add(block.getRelative(face));
         }
         List<Block> unpowered = new ArrayList<>();
