@@ -21,8 +21,10 @@ public class TileEntityFurnace {
             return 0;
         }
         switch (item.bukkit.getType()) {
-        case WOOD: case LOG: case WOOD_STEP:
-            return item.bukkit.getType() == org.bukkit.Material.WOOD_STEP ? 150 : 300;
+        case WOOD: case LOG:
+            return 300;
+        case WOOD_STEP:
+            return 150;
         case STICK: case SAPLING:
             return 100;
         case WOOD_SWORD: case WOOD_SPADE: case WOOD_PICKAXE: case WOOD_AXE:
