@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_7_R3.CraftServer;
@@ -39,12 +36,7 @@ class PoweredMachinesTest {
 
     /** Gives the player the ingredients of the recipe for the labelled item, then crafts it. */
     String craft(String player, String label) {
-        String line = Arrays.stream(server.run("recipes").split("\n")).filter(l -> l.contains("\u00a7f" + label + "\"")).findFirst().get();
-        Matcher m = Pattern.compile("([A-Z_]+) x (\\d+)").matcher(line.substring(line.indexOf(" from ")));
-        while (m.find()) {
-            server.run("give " + player + " " + m.group(1) + " " + m.group(2));
-        }
-        return server.run("craft " + player + " " + line.substring(0, line.indexOf(':')));
+        return TekkitInspiredTest.craft(server, player, label);
     }
 
     String run(String... lines) {

@@ -59,6 +59,10 @@ class TekkitInspiredTest {
 
     /** Gives the player the ingredients of the recipe for the labelled item, then crafts it. */
     String craft(String player, String label) {
+        return craft(server, player, label);
+    }
+
+    static String craft(CraftServer server, String player, String label) {
         String line = Arrays.stream(server.run("recipes").split("\n")).filter(l -> l.contains("\u00a7f" + label + "\"")).findFirst().get();
         Matcher m = Pattern.compile("([A-Z_]+) x (\\d+)").matcher(line.substring(line.indexOf(" from ")));
         while (m.find()) {
