@@ -109,6 +109,15 @@ class iProtectTest {
     }
 
     @Test
+    void aRejoinKeepsTheBlocksAndGroupInMemory() {
+        server.run("alice: /protect group add bob", "alice: /protect", "place alice 1 64 1", "quit alice");
+        String out = server.run("join alice", "alice: /protect group list", "click bob left 1 64 1", "break bob 1 64 1");
+        assertTrue(out.contains("[to alice] Group:  bob\n"));
+        assertTrue(out.contains("[to bob] This block is owned by alice\n"));
+        assertTrue(out.endsWith(REFUSED + "\nbob breaking 1 64 1 STONE cancelled\n"));
+    }
+
+    @Test
     void opOverrideLetsOpsPastOthersBlocksAndBans() {
         server.run("bob: /protect", "place bob 1 64 1", "place bob 2 64 1", "alice: /protect banned add 1");
         String out = server.run("break alice 1 64 1", "place alice 3 64 1");

@@ -7,7 +7,8 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 
 /**
- * Loads or creates the joining player's block and group files.
+ * Loads or creates the joining player's block and group files, on the first join since start;
+ * a later join keeps what is in memory.
  */
 public class PlayerJoin implements Listener {
 	
@@ -19,6 +20,8 @@ public class PlayerJoin implements Listener {
 	
 	@EventHandler
 	public void onPlayerJoin (PlayerJoinEvent event) {
-		plugin.playerManager.createPlayerFiles (event.getPlayer ().getName ());
+		if (plugin.playerManager.getProtectedBlocks (event.getPlayer ().getName ()) == null) {
+			plugin.playerManager.createPlayerFiles (event.getPlayer ().getName ());
+		}
 	}
 }
