@@ -23,8 +23,8 @@ class QuarriesTest {
     // Quarries opens plugins/Quarries/quarries.db under the working folder, as a server started in
     // its own folder has it; the build runs the tests in target/server, so that is the server's folder.
     static final File DIR = new File("").getAbsoluteFile();
-    // A 5 x 3 x 5 quarry laying a block a tick, so that a test runs through every phase.
-    static final String SMALL = "default-width: 5\ndefault-height: 3\ndefault-length: 5\nbuilding-speed: 1\n";
+    // A 5 x 3 x 5 quarry clearing or laying a block a tick, so that a test runs through every phase.
+    static final String SMALL = "default-width: 5\ndefault-height: 3\ndefault-length: 5\nclearing-speed: 1\nbuilding-speed: 1\n";
     // The Quarry item crafted and placed at 0 64 0, facing south: the frame runs from -2 64 1 to
     // 2 66 5, and the arm mines the 3 x 3 inside it from y 63 down. A chest is set above the furnace.
     static final String[] QUARRY = {"join alice", "give alice IRON_BLOCK 6", "give alice REDSTONE", "give alice FURNACE",
@@ -214,6 +214,16 @@ class QuarriesTest {
         server.run("tick 51");
         assertEquals("1 63 2 AIR\n", block(1, 63, 2));
         assertEquals("0 65 0 CHEST\nChest\n  0: COBBLESTONE x 2\n  1: DIRT x 1\n", block(0, 65, 0));
+    }
+
+    @Test
+    void clearingGoesByTheClearingSpeedNotTheBuildingSpeed() throws IOException {
+        start("default-width: 5\ndefault-height: 3\ndefault-length: 5\nclearing-speed: 1\nbuilding-speed: 5\n");
+        server.run("set 0 64 3 STONE", "set 0 65 3 STONE", "set 1 64 3 STONE");
+        fuelled(4, "COAL");
+        assertEquals("0 64 3 AIR\n", block(0, 64, 3));
+        assertEquals("0 65 3 AIR\n", block(0, 65, 3));
+        assertEquals("1 64 3 AIR\n", block(1, 64, 3));
     }
 
     @Test

@@ -22,11 +22,13 @@ public class CustomBat extends EntityBat {
 		this.world.addEntity(this.block);
 	}
 
-	// The carried block moves with the bat
+	// The carried block moves with the bat, once it exists: Entity's constructor calls this first
 	@Override
 	public void setPosition(final double x, final double y, final double z) {
 		super.setPosition(x, y, z);
-		this.block.setPosition(x, y, z);
+		if (this.block != null) {
+			this.block.setPosition(x, y, z);
+		}
 	}
 
 	@Override

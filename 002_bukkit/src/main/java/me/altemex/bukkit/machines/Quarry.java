@@ -158,7 +158,7 @@ public class Quarry {
 			frameTimer.cancel();
 		}
 
-		int speed = phase == QuarryPhase.BUILDING || phase == QuarryPhase.CLEARING ? QUARRY_BUILD_SPEED : QUARRY_MINING_SPEED;
+		int speed = phase == QuarryPhase.CLEARING ? QUARRY_CLEAR_SPEED : phase == QuarryPhase.BUILDING ? QUARRY_BUILD_SPEED : QUARRY_MINING_SPEED;
 		// The block must still be a furnace, or this cast throws.
 		Furnace furnace = (Furnace) this.getBlock().getState();
 		ItemStack upgrade = furnace.getInventory().getSmelting();

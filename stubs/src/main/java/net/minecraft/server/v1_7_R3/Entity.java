@@ -19,6 +19,8 @@ public class Entity {
                 return Entity.this.toString();
             }
         };
+        // The server's constructor places every new entity at 0 0 0 through setPosition.
+        setPosition(0, 0, 0);
     }
 
     public org.bukkit.entity.Entity getBukkitEntity() {
