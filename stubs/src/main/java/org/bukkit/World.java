@@ -1,7 +1,8 @@
 // Stand-in for the Bukkit server API: the one flat world "world": bedrock at y 0, stone up to y 59,
 // dirt up to 62, grass at 63 and air above. Changed blocks, container states, dropped items and
-// other entities are kept in memory, and so are the players and the clock. The changed blocks are
-// saved to a file when the server stops and read back when it starts.
+// other entities are kept in memory, and so are the players and the clock. The changed blocks, with
+// what their chests, furnaces and dispensers hold, are saved to a file when the server stops and
+// read back when it starts.
 package org.bukkit;
 
 import java.io.File;
@@ -18,12 +19,15 @@ import java.util.Set;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.Chest;
+import org.bukkit.block.ContainerState;
 import org.bukkit.block.Dispenser;
 import org.bukkit.block.Furnace;
 import org.bukkit.craftbukkit.v1_7_R3.CraftServer;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
 public class World {
@@ -190,13 +194,30 @@ public class World {
 
     // ---- saving ----
 
-    /** Writes the changed blocks, one "x y z type data" line each, as a server saves its world. */
+    /**
+     * Writes the changed blocks, one "x y z type data" line each, as a server saves its world; a
+     * container's line is followed by one "  slot TYPE damage amount [ENCHANTMENT=level...]" line
+     * for each stack it holds.
+     */
     public void save(File file) {
         StringBuilder out = new StringBuilder();
         for (Map.Entry<Long, int[]> e : blocks.entrySet()) {
             long key = e.getKey();
             int x = (int) (key >> 38) << 6 >> 6, z = (int) ((key >> 12) & 0x3FFFFFF) << 6 >> 6, y = (int) (key & 0xFFF);
             out.append(x).append(' ').append(y).append(' ').append(z).append(' ').append(e.getValue()[0]).append(' ').append(e.getValue()[1]).append('\n');
+            if (states.get(key) instanceof ContainerState) {
+                Inventory inventory = ((ContainerState) states.get(key)).getInventory();
+                for (int i = 0; i < inventory.getSize(); i++) {
+                    ItemStack item = inventory.getItem(i);
+                    if (item != null) {
+                        out.append("  ").append(i).append(' ').append(item.getType()).append(' ').append(item.getDurability()).append(' ').append(item.getAmount());
+                        for (Map.Entry<Enchantment, Integer> en : item.getEnchantments().entrySet()) {
+                            out.append(' ').append(en.getKey().name()).append('=').append(en.getValue());
+                        }
+                        out.append('\n');
+                    }
+                }
+            }
         }
         try {
             file.getParentFile().mkdirs();
@@ -206,15 +227,25 @@ public class World {
         }
     }
 
-    /** Reads back the blocks that save wrote, if the file is there. */
+    /** Reads back the blocks and container contents that save wrote, if the file is there. */
     public void load(File file) {
         if (!file.exists()) {
             return;
         }
         try {
+            int[] at = null;
             for (String line : Files.readAllLines(file.toPath())) {
-                String[] w = line.split(" ");
-                setBlockAt(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Byte.parseByte(w[4]));
+                String[] w = line.trim().split(" ");
+                if (line.startsWith(" ")) {
+                    ItemStack item = new ItemStack(Material.valueOf(w[1]), Integer.parseInt(w[3]), Short.parseShort(w[2]));
+                    for (int i = 4; i < w.length; i++) {
+                        item.addUnsafeEnchantment(Enchantment.valueOf(w[i].split("=")[0]), Integer.parseInt(w[i].split("=")[1]));
+                    }
+                    ((ContainerState) getStateAt(at[0], at[1], at[2])).getInventory().setItem(Integer.parseInt(w[0]), item);
+                    continue;
+                }
+                at = new int[] {Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])};
+                setBlockAt(at[0], at[1], at[2], Integer.parseInt(w[3]), Byte.parseByte(w[4]));
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -131,6 +131,9 @@ class QuarriesTest {
         assertEquals("> open alice 0 64 0\nalice opened Quarry Fuel Processing\n", server.run("open alice 0 64 0"));
         server.run("invclick alice 3 shift", "invclick alice 4 shift");
         assertEquals("0 64 0 FURNACE:3\nFurnace\n  0: GOLD_PICKAXE x 1\n  1: COAL x 2\n", block(0, 64, 0));
+        // With both slots full, a shift-clicked pickaxe stays with the player, and an empty slot is no error.
+        assertTrue(server.run("give alice IRON_PICKAXE", "invclick alice 3 shift").endsWith("alice clicked slot 3: IRON_PICKAXE x 1, cursor null\n"));
+        assertEquals("> invclick alice 8 shift\nalice clicked slot 8: null, cursor null\n", server.run("invclick alice 8 shift"));
         assertTrue(server.run("invclick alice 2").endsWith("alice clicking slot 2 cancelled\n"));
         assertTrue(server.run("invclick alice 5", "invdrag alice 0 1").endsWith("alice dragging DIRT x 5 cancelled\n"));
         server.run("tick 3");
@@ -170,17 +173,16 @@ class QuarriesTest {
     @Test
     void stopWritesTheQuarryAndARestartGoesOnWithIt() throws Exception {
         start(SMALL);
-        fuelled(100, "COAL");
-        assertEquals("1 63 2 AIR\n", block(1, 63, 2));
+        fuelled(100, "COAL 2", "GOLD_PICKAXE");
+        assertEquals("0 65 0 CHEST\nChest\n  0: DIRT x 5\n", block(0, 65, 0));
         server.run("stop");
-        assertEquals("alice|5|5|3|0|0:64:0:world|-1:-2:0:world|MINING\n",
+        assertEquals("alice|5|5|3|0|0:64:0:world|-2:-2:1:world|MINING\n",
                 query("SELECT OWNER, WIDTH, LENGTH, HEIGHT, CUSTOM, LOCATION, FRAMELOCATION, PHASE FROM quarries"));
         restart();
-        server.run("join alice", "give alice COAL", "open alice 0 64 0", "invclick alice 3 shift", "tick 60");
-        // The saved world keeps its blocks but not their contents; the arm goes on from where it was.
-        assertEquals("1 63 2 AIR\n", block(1, 63, 2));
-        assertEquals("0 63 2 AIR\n", block(0, 63, 2));
-        assertEquals("0 65 0 CHEST\nChest\n  0: DIRT x 1\n", block(0, 65, 0));
+        // The saved world keeps its blocks and what the furnace and chest hold; the arm goes on from where it was.
+        assertEquals("0 64 0 FURNACE:3\nFurnace\n  0: GOLD_PICKAXE:5 x 1\n  1: COAL x 1\n", block(0, 64, 0));
+        server.run("join alice", "tick 60");
+        assertEquals("0 65 0 CHEST\nChest\n  0: DIRT x 9\n", block(0, 65, 0));
         assertTrue(server.run("break alice 0 64 0").contains("dropped FURNACE x 1 \"Quarry\" at 0 64 0\n"));
         assertEquals("", query("SELECT * FROM quarries"));
     }
@@ -287,9 +289,10 @@ class QuarriesTest {
     }
 
     @Test
-    void test2DoesNothingVisible() throws IOException {
+    void test2DoesNothingForAPlayerAndShowsItsUsageToTheConsole() throws IOException {
         start(null);
         server.run("join alice");
         assertEquals("> alice: /test2\n", server.run("alice: /test2"));
+        assertEquals("> /test2\n/test2\n", server.run("/test2"));
     }
 }

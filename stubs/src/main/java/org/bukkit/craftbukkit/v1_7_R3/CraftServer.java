@@ -26,6 +26,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.server.v1_7_R3.RecipesFurnace;
+import net.minecraft.server.v1_7_R3.TileEntityFurnace;
+
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Chunk;
@@ -39,6 +42,7 @@ import org.bukkit.block.BlockState;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.craftbukkit.v1_7_R3.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_7_R3.inventory.CraftItemStack;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
@@ -62,6 +66,7 @@ import org.bukkit.event.player.PlayerItemBreakEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.event.world.ChunkUnloadEvent;
+import org.bukkit.inventory.FurnaceInventory;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
@@ -610,7 +615,7 @@ public class CraftServer implements Server {
             if (current != null) {
                 Inventory other = raw < view.getTopInventory().getSize() ? view.getBottomInventory() : view.getTopInventory();
                 view.setItem(raw, null);
-                HashMap<Integer, ItemStack> left = other.addItem(current.clone());
+                HashMap<Integer, ItemStack> left = other instanceof FurnaceInventory ? furnaceShift((FurnaceInventory) other, current.clone()) : other.addItem(current.clone());
                 view.setItem(raw, left.isEmpty() ? null : left.get(0));
             }
         } else if (cursor == null) {
@@ -635,6 +640,20 @@ public class CraftServer implements Server {
             view.setCursor(current);
         }
         print(player.getName() + " clicked slot " + raw + ": " + view.getItem(raw) + ", cursor " + view.getCursor());
+    }
+
+    /** A furnace takes a shift-clicked item only into its smelting slot if it smelts, or its fuel slot if it is fuel. */
+    private static HashMap<Integer, ItemStack> furnaceShift(FurnaceInventory furnace, ItemStack item) {
+        int slot = RecipesFurnace.getInstance().getResult(item.getTypeId()) != null ? 0 : TileEntityFurnace.isFuel(CraftItemStack.asNMSCopy(item)) ? 1 : -1;
+        Inventory one = new Inventory(null, InventoryType.FURNACE, slot < 0 ? 0 : 1, null);
+        if (slot >= 0) {
+            one.setItem(0, furnace.getItem(slot));
+        }
+        HashMap<Integer, ItemStack> left = one.addItem(item);
+        if (slot >= 0) {
+            furnace.setItem(slot, one.getItem(0));
+        }
+        return left;
     }
 
     /** The cursor's stack dragged over slots; unless cancelled, it is shared out evenly. */
@@ -749,11 +768,10 @@ public class CraftServer implements Server {
         }
         Object usage = ((Map<?, ?>) ((Map<?, ?>) descriptions.get(plugin.getName()).get("commands")).get(words[0]));
         if (!plugin.onCommand(sender, new Command(words[0].toLowerCase()), words[0], Arrays.copyOfRange(words, 1, words.length))) {
-            Object text2 = usage instanceof Map ? ((Map<?, ?>) usage).get("usage") : null;
-            if (text2 != null) {
-                for (String line : String.valueOf(text2).replace("<command>", words[0]).split("\n")) {
-                    sender.sendMessage(line);
-                }
+            // Without a usage in plugin.yml, a server's default is "/<command>".
+            Object text2 = usage instanceof Map && ((Map<?, ?>) usage).get("usage") != null ? ((Map<?, ?>) usage).get("usage") : "/<command>";
+            for (String line : String.valueOf(text2).replace("<command>", words[0]).split("\n")) {
+                sender.sendMessage(line);
             }
         }
     }

@@ -37,8 +37,12 @@ public class InventoryClickEvent extends InventoryEvent {
         return click.isShiftClick();
     }
 
+    /** The stack in the clicked slot; AIR when it is empty, null outside the window. */
     public ItemStack getCurrentItem() {
-        return rawSlot < 0 ? null : view.getItem(rawSlot);
+        if (rawSlot < 0) {
+            return null;
+        }
+        return view.getItem(rawSlot) == null ? new ItemStack(Material.AIR) : view.getItem(rawSlot);
     }
 
     public void setCurrentItem(ItemStack item) {
