@@ -168,11 +168,10 @@ public class TekkitInspired extends JavaPlugin {
             if (hasPermissions) {
                 if (args.length == 1) {
                     ItemStack item = null;
-                    // "crafter" and "filler" leave item null, so they fall through to the list of
-                    // accepted names even though that list includes them.
-                    if (args[0].equalsIgnoreCase("crafter")) {
-                        // no item is given for this name
-                    }
+                    // "filler" leaves item null, so it falls through to the list of accepted names
+                    // even though that list includes it.
+                    if (args[0].equalsIgnoreCase("crafter"))
+                        item = MachinesUtility.getAutoCrafterItemStack();
                     else if (args[0].equalsIgnoreCase("breaker"))
                         item = MachinesUtility.getBlockBreakerItemStack();
                     else if (args[0].equalsIgnoreCase("deployer"))
