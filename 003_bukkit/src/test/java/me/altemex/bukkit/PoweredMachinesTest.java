@@ -198,6 +198,14 @@ class PoweredMachinesTest {
     }
 
     @Test
+    void theCrafterShowsNoResultWhenALetterOfTheShapeMissesCells() throws IOException {
+        start("TekkitInspired");
+        placeCrafter();
+        run("give alice GOLD_INGOT", "give alice STICK", "invclick alice 45", "invclick alice 11", "invclick alice 46", "invclick alice 21", "tick 20");
+        assertFalse(run("window alice").contains("\n  16: "));
+    }
+
+    @Test
     void aWornJetpackStopsDamageAndSneakingPushesItsWearerUp() throws IOException {
         start("TekkitInspired");
         assertTrue(craft("alice", "Jetpack").endsWith("alice crafted LEATHER_CHESTPLATE x 1 \"\u00a7fJetpack\"\n"));

@@ -178,11 +178,14 @@ public class MachineAutoCrafter extends Machine implements Runnable {
                         }
                     }
                     // The shape's rows lie on the grid from its top-left corner, so each letter of
-                    // the shape holds the grid's item under it.
+                    // the shape holds the grid's item under it. A letter whose cells differ (or
+                    // only some are empty) holds an air stack, which no ingredient matches.
                     String[] shape = shapedRecipe.getShape();
                     for(int r = 0; r < shape.length; r++) {
                         for(int c = 0; c < shape[r].length(); c++) {
-                            intItems.put(shape[r].charAt(c), items.get(toChar.get(r * 3 + c)));
+                            ItemStack cell = items.get(toChar.get(r * 3 + c)), held = intItems.get(shape[r].charAt(c));
+                            boolean differs = intItems.containsKey(shape[r].charAt(c)) && (held == null ? cell != null : !PluginUtility.areItemsSame(held, cell));
+                            intItems.put(shape[r].charAt(c), differs ? new ItemStack(Material.AIR) : cell);
                         }
                     }
                     boolean same = true;
