@@ -116,6 +116,17 @@ class PipeMachinesTest {
     }
 
     @Test
+    void aFilterWhosePipeEndsAtADeployerFillsIt() {
+        server.run("set -1 64 0 CHEST", "set 1 64 0 GLASS", "set 2 64 0 GLASS", "open alice -1 64 0");
+        put(27, "COBBLESTONE 5");
+        place("filter", "0 64 0", 5);
+        place("deployer", "3 64 0", 5);
+        pulse("0 64 0");
+        assertEquals("-1 64 0 CHEST\nChest\n", block("-1 64 0"));
+        assertTrue(server.run("click alice right 3 64 0", "window alice").endsWith("9 slots of Deployer\n  0: COBBLESTONE x 5\n  cursor null\n"));
+    }
+
+    @Test
     void theFrameMotorMovesItsFramesAndTheBlocksTouchingThem() {
         place("motor", "0 64 0", 5);
         place("frame", "0 65 0", 0);

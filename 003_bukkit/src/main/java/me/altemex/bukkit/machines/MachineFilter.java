@@ -288,6 +288,24 @@ public class MachineFilter extends Machine {
 							}
 						}
 
+						MachineDeployer deployer = MachinesUtility.getDeployer(finalBlock, getPluginInstance());
+						if (deployer != null) {
+							deployer.getInventory().addItem(item);
+
+							if (blockType == Material.CHEST) {
+								Chest chest = (Chest) behindBlock.getState();
+								chest.getInventory().removeItem(item);
+							} else if (blockType == Material.FURNACE) {
+								Furnace furnace = (Furnace) behindBlock.getState();
+								furnace.getInventory().removeItem(item);
+							} else if (blockType == Material.WORKBENCH) {
+								crafter = MachinesUtility.getAutoCrafter(behindBlock, getPluginInstance());
+								if (crafter != null) {
+									crafter.tookResult(item);
+								}
+							}
+						}
+
 
 						if (type == Material.FURNACE || type == Material.BURNING_FURNACE) {
 							Furnace furnace = (Furnace) finalBlock.getState();
