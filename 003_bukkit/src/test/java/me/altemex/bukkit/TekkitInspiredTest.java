@@ -124,6 +124,8 @@ class TekkitInspiredTest {
         assertTrue(server.run("bob: /giveitem breaker").endsWith(REFUSED));
         assertTrue(server.run("alice: /giveitem crafter").endsWith("[to alice] You have been given a crafter\n"));
         assertTrue(server.run("inv alice").contains("\n  9: " + item(9) + "\n"));
+        assertTrue(server.run("alice: /giveitem filler").endsWith("[to alice] Acceptable machine names: breaker, deployer, filler, "
+                + "filter, frame, well, motor, quarry, timer, anchor, crafter\n"));
         assertTrue(server.run("alice: /giveitem").endsWith("[to alice] The proper usage of this command is /giveitem [item]\n"));
     }
 
