@@ -239,7 +239,8 @@ public class World {
                 if (line.startsWith(" ")) {
                     ItemStack item = new ItemStack(Material.valueOf(w[1]), Integer.parseInt(w[3]), Short.parseShort(w[2]));
                     for (int i = 4; i < w.length; i++) {
-                        item.addUnsafeEnchantment(Enchantment.valueOf(w[i].split("=")[0]), Integer.parseInt(w[i].split("=")[1]));
+                        String[] enchantment = w[i].split("=");
+                        item.addUnsafeEnchantment(Enchantment.valueOf(enchantment[0]), Integer.parseInt(enchantment[1]));
                     }
                     ((ContainerState) getStateAt(at[0], at[1], at[2])).getInventory().setItem(Integer.parseInt(w[0]), item);
                     continue;

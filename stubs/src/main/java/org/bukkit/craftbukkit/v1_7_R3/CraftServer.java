@@ -645,14 +645,13 @@ public class CraftServer implements Server {
     /** A furnace takes a shift-clicked item only into its smelting slot if it smelts, or its fuel slot if it is fuel. */
     private static HashMap<Integer, ItemStack> furnaceShift(FurnaceInventory furnace, ItemStack item) {
         int slot = RecipesFurnace.getInstance().getResult(item.getTypeId()) != null ? 0 : TileEntityFurnace.isFuel(CraftItemStack.asNMSCopy(item)) ? 1 : -1;
-        Inventory one = new Inventory(null, InventoryType.FURNACE, slot < 0 ? 0 : 1, null);
-        if (slot >= 0) {
-            one.setItem(0, furnace.getItem(slot));
+        if (slot < 0) {
+            return new HashMap<>(Map.of(0, item));
         }
+        Inventory one = new Inventory(null, InventoryType.FURNACE, 1, null);
+        one.setItem(0, furnace.getItem(slot));
         HashMap<Integer, ItemStack> left = one.addItem(item);
-        if (slot >= 0) {
-            furnace.setItem(slot, one.getItem(0));
-        }
+        furnace.setItem(slot, one.getItem(0));
         return left;
     }
 
@@ -769,8 +768,8 @@ public class CraftServer implements Server {
         Object usage = ((Map<?, ?>) ((Map<?, ?>) descriptions.get(plugin.getName()).get("commands")).get(words[0]));
         if (!plugin.onCommand(sender, new Command(words[0].toLowerCase()), words[0], Arrays.copyOfRange(words, 1, words.length))) {
             // Without a usage in plugin.yml, a server's default is "/<command>".
-            Object text2 = usage instanceof Map && ((Map<?, ?>) usage).get("usage") != null ? ((Map<?, ?>) usage).get("usage") : "/<command>";
-            for (String line : String.valueOf(text2).replace("<command>", words[0]).split("\n")) {
+            Object text2 = usage instanceof Map ? ((Map<?, ?>) usage).get("usage") : null;
+            for (String line : String.valueOf(text2 != null ? text2 : "/<command>").replace("<command>", words[0]).split("\n")) {
                 sender.sendMessage(line);
             }
         }
