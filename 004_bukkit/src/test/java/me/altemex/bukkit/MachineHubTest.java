@@ -7,10 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Set;
 
+import me.altemex.bukkit.machines.MachineBlock;
 import me.altemex.bukkit.machines.events.MachineEjectItemEvent;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_7_R3.CraftServer;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -152,5 +157,33 @@ class MachineHubTest {
         }, server.getPluginManager().getPlugin("CobbleGenerator"));
         assertTrue(server.run("power 2 64 1 on").endsWith("dropped DIAMOND x 1 at 1 64 1\n"));
         assertTrue(server.run("power 2 64 1 off", "power 2 64 1 on").endsWith("power at 2 64 1 on\n"));
+    }
+
+    /** A machine of the test's own that offers an item to a block and ejects what does not fit. */
+    static class Feeder extends MachineBlock {
+        Feeder(Location location) {
+            super(2);
+            this.setLocation(location);
+        }
+
+        Set<ItemStack> offer(Block block, ItemStack item) {
+            return this.addItemToBlock(block, item, true);
+        }
+    }
+
+    @Test
+    void whatAFurnaceABeaconOrAMachineDoesNotTakeIsReturnedAndEjected() {
+        server.run("set 3 64 1 FURNACE", "set 5 64 1 BEACON");
+        World world = server.getWorld("world");
+        Feeder feeder = new Feeder(new Location(world, 1, 64, 1));
+        Block furnace = world.getBlockAt(3, 64, 1);
+        assertTrue(feeder.offer(furnace, new ItemStack(Material.COAL, 10)).isEmpty());
+        assertEquals(Set.of(new ItemStack(Material.LOG, 5)), feeder.offer(furnace, new ItemStack(Material.LOG, 5)));
+        assertEquals(Set.of(new ItemStack(Material.IRON_INGOT, 3)), feeder.offer(world.getBlockAt(5, 64, 1), new ItemStack(Material.IRON_INGOT, 3)));
+        MachineHub.placedMachines.add(feeder);
+        assertEquals(Set.of(new ItemStack(Material.STICK, 2)), feeder.offer(world.getBlockAt(1, 64, 1), new ItemStack(Material.STICK, 2)));
+        assertEquals("> block 3 64 1\n3 64 1 FURNACE\nFurnace\n  1: COAL x 10\n> block 5 64 1\n5 64 1 BEACON\n> entities\n"
+                + "item LOG x 5 at 1 64 1\nitem IRON_INGOT x 3 at 1 64 1\nitem STICK x 2 at 1 64 1\n",
+                server.run("block 3 64 1", "block 5 64 1", "entities"));
     }
 }

@@ -269,27 +269,27 @@ public class MachineBlock {
 	 * @return A Set<ItemStack> containing items not able to be added.
 	 */
 	protected Set<ItemStack> addItemToBlock(Block block, ItemStack item, boolean ejectItems) {
-		// Leftovers are keyed by slot index when they come from addItem. The fixed keys 998, 999
-		// and 1000 mark the other cases and never share a key, so each leftover stays a separate
-		// entry.
+		// Leftovers are keyed by slot index when they come from addItem. The fixed keys 997 to
+		// 1000 mark the other cases, one of them at most per call, so each leftover stays a
+		// separate entry.
 		final MachineBlock machine = MachineUtility.getMachineFromLocation(block.getLocation());
 		Map<Integer, ItemStack> leftovers = new HashMap<Integer, ItemStack>();
 		
 		if (machine != null) {
-			// A machine with no inventory takes nothing, and nothing is returned as left over.
+			// A machine with no inventory takes nothing, so the item is left over.
 			final Inventory inventory = machine.getInventory();
 			
 			if (inventory != null) {
 				leftovers = inventory.addItem(item);
+			} else {
+				leftovers.put(998, item);
 			}
 		} else if (block.getState() instanceof InventoryHolder) {
-			// Beacons hold items but take none here. The item is neither returned nor ejected.
+			// Beacons hold items but take none here, so the item is left over.
 			if (block.getState() instanceof Beacon) {
 				//can't add items to beacons
-				return new HashSet<ItemStack>();
-			}
-			
-			if (block.getState() instanceof Furnace) {
+				leftovers.put(997, item);
+			} else if (block.getState() instanceof Furnace) {
 				final FurnaceInventory inventory = ((Furnace) block.getState()).getInventory();
 				
 				if (this.isItemFurnaceFuel(item)) {
@@ -316,6 +316,9 @@ public class MachineBlock {
 								inventory.setFuel(item);
 								leftovers.put(1000, dropItem);
 							}
+						} else {
+							// A different fuel is in the slot, so the whole item is left over.
+							leftovers.put(1000, item);
 						}
 					} else {
 						inventory.setFuel(item);
