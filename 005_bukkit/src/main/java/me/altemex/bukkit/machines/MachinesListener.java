@@ -100,8 +100,8 @@ public class MachinesListener implements Listener {
 				this.plugin.blockBreakers.add(blockBreaker);
 			}
 		
-		// Redstone timer
-		} else if (block.getType() == Material.DIODE_BLOCK_ON) {
+		// Redstone timer (a freshly placed repeater is the unpowered type)
+		} else if (block.getType() == Material.DIODE_BLOCK_OFF) {
 			if (MachinesUtility.isItemRedstoneTimer(event.getItemInHand())) {
 				// The placed repeater's data value becomes the starting count of the cycle.
 				RedstoneTimer timer = new RedstoneTimer(this.plugin, location, block.getData());
@@ -136,7 +136,7 @@ public class MachinesListener implements Listener {
 			}
 			
 		// Redstone timer
-		} else if (block.getType() == Material.DIODE_BLOCK_ON) {
+		} else if (block.getType() == Material.DIODE_BLOCK_OFF || block.getType() == Material.DIODE_BLOCK_ON) {
 			RedstoneTimer timer = MachinesUtility.getRedstoneTimer(block, this.plugin);
 			if (timer != null) {
 				event.setCancelled(true);
@@ -159,7 +159,7 @@ public class MachinesListener implements Listener {
 		Block block = event.getBlock();
 		
 		// Redstone timer
-		if (block.getType() == Material.DIODE_BLOCK_ON) {
+		if (block.getType() == Material.DIODE_BLOCK_OFF || block.getType() == Material.DIODE_BLOCK_ON) {
 			// Check if it's a redstone timer
 			RedstoneTimer timer = MachinesUtility.getRedstoneTimer(block, this.plugin);
 			if (timer != null) {
@@ -195,7 +195,7 @@ public class MachinesListener implements Listener {
 				}
 			
 			// Redstone timer
-			} else if (blockType == Material.DIODE_BLOCK_ON) {
+			} else if (blockType == Material.DIODE_BLOCK_OFF || blockType == Material.DIODE_BLOCK_ON) {
 				RedstoneTimer timer = MachinesUtility.getRedstoneTimer(block, this.plugin);
 				if (timer != null) {
 					double timerSpeed = timer.getTimerSpeed();
@@ -220,7 +220,7 @@ public class MachinesListener implements Listener {
 			Material blockType = targetBlock.getType();
 			
 			// Redstone timer
-			if (blockType == Material.DIODE_BLOCK_ON) {
+			if (blockType == Material.DIODE_BLOCK_OFF || blockType == Material.DIODE_BLOCK_ON) {
 				// Get timer
 				RedstoneTimer timer = MachinesUtility.getRedstoneTimer(targetBlock, this.plugin);
 				if (timer != null) {

@@ -39,10 +39,10 @@ public class MachinesUtility {
 			
 			int chestItemSize = chestItem.getAmount();
 			
-			// Free room in partial stacks of the same type is added up, matching by type only. For
-			// example, stacks of 60 and 62 with a maximum of 64 give 6 free, so a drop of 8 does
-			// not fit.
-			if (chestItem.getType() == item.getType() && chestItemSize < maxStackSize) {
+			// Free room in partial stacks that the item stacks with (same type, data and meta) is
+			// added up. For example, stacks of 60 and 62 with a maximum of 64 give 6 free, so a
+			// drop of 8 does not fit.
+			if (chestItem.isSimilar(item) && chestItemSize < maxStackSize) {
 				int difference = maxStackSize - chestItemSize;
 				itemSize -= difference;
 			}
@@ -90,7 +90,7 @@ public class MachinesUtility {
 	}
 	
 	public static boolean isItemRedstoneTimer(ItemStack item) {
-		if (item.getType() == Material.DIODE_BLOCK_ON) {
+		if (item.getType() == Material.DIODE) {
 			ItemMeta itemMeta = item.getItemMeta();
 			if (itemMeta != null) {
 				String itemName = itemMeta.getDisplayName();
@@ -105,7 +105,7 @@ public class MachinesUtility {
 	}
 	
 	public static ItemStack getRedstoneTimerItemStack() {
-		ItemStack timer = new ItemStack(Material.DIODE_BLOCK_ON, 1);
+		ItemStack timer = new ItemStack(Material.DIODE, 1);
 		ItemMeta timerMeta = timer.getItemMeta();
 		timerMeta.setDisplayName(ChatColor.WHITE + "Redstone Timer");
 		timer.setItemMeta(timerMeta);
