@@ -559,18 +559,20 @@ public class MachinesListener implements Listener {
      * Blocks any click that picks up or puts down a filler item, which is a single iron fence
      * named "Filler" in white.
      */
+    @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
         ItemStack cursor = event.getCursor();
         ItemStack current = event.getCurrentItem();
 
         // The guard is rebuilt on each click and compared with ItemStack.equals, which also
-        // compares the amount. A stack of 2 fillers therefore does not match.
+        // compares the amount. A stack of 2 fillers therefore does not match. The guard is on the
+        // left, as a click outside the window has no current item.
         ItemStack slotGuard = new ItemStack(Material.IRON_FENCE, 1);
         ItemMeta slotMeta = slotGuard.getItemMeta();
         slotMeta.setDisplayName(ChatColor.WHITE + "Filler");
         slotGuard.setItemMeta(slotMeta);
 
-        if (cursor.equals(slotGuard) || current.equals(slotGuard))
+        if (slotGuard.equals(cursor) || slotGuard.equals(current))
             event.setCancelled(true);
     }
 }
