@@ -55,6 +55,14 @@ class MajoritySleepsTest {
     }
 
     @Test
+    void leavingTheBedJustAfterTheNightStopsTheTimerToo() {
+        String out = server.run("join alice", "join bob", "time 23400", "sleep alice", "tick 60", "wake alice");
+        assertFalse(out.contains("has left their bed"));
+        server.run("tick 100", "time 14000");
+        assertFalse(server.run("sleep bob", "tick 200").contains("world time set to 0"));
+    }
+
+    @Test
     void leavingTheBedByDaySaysNothing() {
         String out = server.run("join alice", "time 1000", "sleep alice", "wake alice");
         assertFalse(out.contains("has left their bed"));

@@ -11,6 +11,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerBedEnterEvent;
 import org.bukkit.event.player.PlayerBedLeaveEvent;
@@ -30,7 +31,7 @@ public class PlayerListeners implements Listener {
         this.displayExitMessage = plugin.getConfig().getBoolean("message-exit");
     }
 
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onPlayerEnterBed(final PlayerBedEnterEvent event) {
         Player player = event.getPlayer();
         World world = player.getWorld();
@@ -75,16 +76,19 @@ public class PlayerListeners implements Listener {
 
         long time = world.getTime();
 
-        // Only handle leaving a bed while it's night
-        if (!(time >= 12541 && time <= 23458)) {
-            return;
-        }
-
-        // Timers are looked up by player name, so at most one timer per name is expected.
+        // Timers are looked up by player name, so at most one timer per name is expected. A player
+        // who had no timer (already stopped, or in bed before the plugin was enabled) has none to stop.
         HashSet<BedTimer> timers = this.bedTimers.get(world);
 
         BedTimer timer = getPlayerTimer(timers, playerName);
-        timer.stop();
+        if (timer != null) {
+            timer.stop();
+        }
+
+        // Only announce leaving a bed while it's night
+        if (!(time >= 12541 && time <= 23458)) {
+            return;
+        }
 
         if (this.displayExitMessage) {
             int[] info = getBedInfo(world, false);
