@@ -3,6 +3,7 @@ package me.altemex.bukkit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -286,6 +287,34 @@ class QuarriesTest {
         server.run("invclick alice 4", "invclick alice 3");
         assertTrue(server.run("invclick alice 0").endsWith("alice clicked slot 0: STONE_PICKAXE x 1, cursor null\n"));
         assertTrue(server.run("invclick alice 0").endsWith("alice clicked slot 0: null, cursor STONE_PICKAXE x 1\n"));
+    }
+
+    @Test
+    void aShiftClickedItemThatSmeltsStaysOutOfTheEmptySmeltingSlot() throws IOException {
+        start(SMALL);
+        server.run(QUARRY);
+        server.run("give alice COBBLESTONE 10", "open alice 0 64 0");
+        assertTrue(server.run("invclick alice 3 shift").endsWith("alice clicking slot 3 cancelled\n"));
+        assertEquals("0 64 0 FURNACE:3\nFurnace\n", block(0, 64, 0));
+        assertEquals("> inv alice\nalice\n  0: COBBLESTONE x 10\n", server.run("inv alice"));
+    }
+
+    @Test
+    void aDatabaseFileThatCannotBeOpenedIsReported() throws Exception {
+        start(null);
+        server.run("stop");
+        File db = new File(DIR, "plugins/Quarries/quarries.db");
+        db.delete();
+        db.mkdir();
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            restart();
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(printed.toString().contains("SQLITE_CANTOPEN"));
     }
 
     @Test

@@ -68,6 +68,8 @@ public class QuarryListeners implements Listener {
                 final ClickType clickType = event.getClick();
                 // On a shift-click, a pickaxe goes to the empty smelting slot first. Otherwise
                 // fuel goes to the empty fuel slot, and the item is taken from the clicked slot.
+                // Any other item from the player's inventory that smelts would go to the empty
+                // smelting slot, so that click is cancelled.
                 if (clickType == ClickType.SHIFT_LEFT || clickType == ClickType.SHIFT_RIGHT) {
                     final ItemStack clicked = event.getCurrentItem();
                     final ItemStack upgrade = furnace.getInventory().getSmelting();
@@ -78,6 +80,8 @@ public class QuarryListeners implements Listener {
                     } else if (fuel == null && QuarryUtility.isFuel(clicked)) {
                         furnace.getInventory().setFuel(clicked);
                         event.setCurrentItem(null);
+                    } else if (upgrade == null && event.getRawSlot() >= furnace.getInventory().getSize() && QuarryUtility.isSmeltable(clicked)) {
+                        event.setCancelled(true);
                     }
                     quarry.updateTimerDelayed();
                     break;

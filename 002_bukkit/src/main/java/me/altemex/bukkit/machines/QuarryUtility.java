@@ -87,8 +87,8 @@ public class QuarryUtility {
 		int maxStackSize = getMaxStackSize(item);
 		int itemSize = item.getAmount();
 
-		// Any empty slot means the item fits. Otherwise, same-type partial stacks count their free
-		// room; two stacks of 60 with a maximum of 64 absorb 8.
+		// Any empty slot means the item fits. Otherwise, partial stacks of the same item (type, data
+		// and meta) count their free room; two stacks of 60 with a maximum of 64 absorb 8.
 		for(int i = 0; i < inventory.getSize(); i++) {
 			if(inventory.getItem(i) == null) {
 				return true;
@@ -96,7 +96,7 @@ public class QuarryUtility {
 			ItemStack chestItem = inventory.getItem(i);
 			int chestItemSize = chestItem.getAmount();
 
-			if(chestItem.getType() == item.getType() && chestItemSize < maxStackSize) {
+			if(chestItem.isSimilar(item) && chestItemSize < maxStackSize) {
 				int difference = maxStackSize - chestItemSize;
 				itemSize -= difference;
 			}
@@ -126,5 +126,22 @@ public class QuarryUtility {
 		}
 
 		return isFuel;
+	}
+
+	/**
+	 * Returns false if the reflective furnace recipe lookup fails. Recipes are looked up by type id.
+	 */
+	public static boolean isSmeltable(ItemStack item) {
+		boolean isSmeltable = false;
+
+		try {
+			Object recipes = ReflectionUtil.getMethod(ReflectionUtil.getNMSClass("RecipesFurnace"), "getInstance").invoke(null);
+
+			isSmeltable = ReflectionUtil.getMethod(recipes.getClass(), "getResult", int.class).invoke(recipes, item.getTypeId()) != null;
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+
+		return isSmeltable;
 	}
 }

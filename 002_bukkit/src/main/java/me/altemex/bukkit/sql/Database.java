@@ -16,7 +16,7 @@ public class Database {
                     "jdbc:sqlite:" + database);
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -30,8 +30,11 @@ public class Database {
             query = query.substring(0, query.lastIndexOf(", "));
         }
         query += ")";
-        statement.executeUpdate(query);
-        statement.close();
+        try {
+            statement.executeUpdate(query);
+        } finally {
+            statement.close();
+        }
     }
 
     public void insertInto(String tableName, String[] names, Object[] values) throws SQLException {
@@ -60,8 +63,11 @@ public class Database {
             query = query.substring(0, query.lastIndexOf(", "));
         }
         query += ")";
-        statement.executeUpdate(query);
-        statement.close();
+        try {
+            statement.executeUpdate(query);
+        } finally {
+            statement.close();
+        }
     }
 
     public ResultSet simpleSelect(String tableName, String toSelect) throws SQLException {
@@ -89,7 +95,10 @@ public class Database {
         }
 
         Statement statement = connection.createStatement();
-        statement.executeUpdate(query);
-        statement.close();
+        try {
+            statement.executeUpdate(query);
+        } finally {
+            statement.close();
+        }
     }
 }
