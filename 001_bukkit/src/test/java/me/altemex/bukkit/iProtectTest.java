@@ -109,6 +109,17 @@ class iProtectTest {
     }
 
     @Test
+    void aLineOfAnUnloadedWorldOrAMalformedLineKeepsTheOtherBlocks() throws IOException {
+        Files.writeString(new File(dir, "plugins/iProtect/playerblocks/carol.txt").toPath(),
+                "world,1,64,1\nworld_nether,5,64,5\nworld,two,64,2\nworld,3,64,3\n");
+        String out = server.run("join carol", "set 1 64 1 STONE", "set 3 64 3 STONE", "break bob 1 64 1", "break bob 3 64 3");
+        assertTrue(out.endsWith(REFUSED + "\nbob breaking 3 64 3 STONE cancelled\n"));
+        assertTrue(out.contains(REFUSED + "\nbob breaking 1 64 1 STONE cancelled\n"));
+        server.shutdown();
+        assertEquals("world,1,64,1\nworld,3,64,3\n", file("playerblocks/carol.txt"));
+    }
+
+    @Test
     void aRejoinKeepsTheBlocksAndGroupInMemory() {
         server.run("alice: /protect group add bob", "alice: /protect", "place alice 1 64 1", "quit alice");
         String out = server.run("join alice", "alice: /protect group list", "click bob left 1 64 1", "break bob 1 64 1");

@@ -129,20 +129,27 @@ public class PlayerManager {
 			String str;
 			ArrayList<Location> blocks = new ArrayList<Location>();
 			while ((str = in.readLine()) != null) {
-				// Lines are world,x,y,z, e.g. "world,10,64,-3". One bad line ends the read and the
-				// catch leaves the player with an empty list.
+				// Lines are world,x,y,z, e.g. "world,10,64,-3". A bad line is skipped and the rest
+				// still load.
 				if (str.length() <= 1) {
 					continue;
 				}
-				String[] info = str.split(",");
-				// An unknown world name is not rejected here; the location is built with whatever
-				// getWorld returns.
-				World world = plugin.getServer().getWorld(info[0]);
-				int x = Integer.parseInt(info[1]);
-				int y = Integer.parseInt(info[2]);
-				int z = Integer.parseInt(info[3]);
-				Location block = new Location(world, x, y, z);
-				blocks.add(block);
+				try {
+					String[] info = str.split(",");
+					// A line whose world is not loaded is skipped too, as savePlayerFiles could not
+					// write a location without a world.
+					World world = plugin.getServer().getWorld(info[0]);
+					if (world == null) {
+						continue;
+					}
+					int x = Integer.parseInt(info[1]);
+					int y = Integer.parseInt(info[2]);
+					int z = Integer.parseInt(info[3]);
+					Location block = new Location(world, x, y, z);
+					blocks.add(block);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			setProtectedBlocks(playerName, blocks);
 			in.close();
