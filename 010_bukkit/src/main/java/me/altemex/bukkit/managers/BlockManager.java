@@ -14,7 +14,7 @@ public class BlockManager {
 	
 	public void loadPlayerBlocks() {
 		File file = new File(this.plugin.getDataFolder().getAbsolutePath() + File.separator + "playerblocks" + File.separator);
-		file.mkdir();
+		file.mkdirs();
 		try {
 			if (!file.exists()) {
 				file.createNewFile();

@@ -85,15 +85,22 @@ public class PlayerManager {
 				if (str.length() <= 1) {
 					continue;
 				}
-				String[] info = str.split(",");
+				try {
+					String[] info = str.split(",");
 
-				World world = this.plugin.getServer().getWorld(info[0]);
-				int x = Integer.parseInt(info[1]);
-				int y = Integer.parseInt(info[2]);
-				int z = Integer.parseInt(info[3]);
+					World world = this.plugin.getServer().getWorld(info[0]);
+					if (world == null) {
+						continue;
+					}
+					int x = Integer.parseInt(info[1]);
+					int y = Integer.parseInt(info[2]);
+					int z = Integer.parseInt(info[3]);
 
-				Location block = new Location(world, x, y, z);
-				blocks.add(block);
+					Location block = new Location(world, x, y, z);
+					blocks.add(block);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			this.setProtectedBlocks(playerName, blocks);
 			in.close();
