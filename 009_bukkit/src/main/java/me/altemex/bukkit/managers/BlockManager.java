@@ -24,7 +24,7 @@ public class BlockManager {
 	 */
 	public void loadPlayerBlocks() {
 		File file = new File(plugin.getDataFolder().getAbsolutePath() + File.separator + "playerblocks" + File.separator);
-		file.mkdir();
+		file.mkdirs();
 		try {
 			if (!file.exists()) {
 				file.createNewFile();

@@ -103,21 +103,27 @@ public class PlayerManager {
 			ArrayList<Location> blocks = new ArrayList<Location>();
 			while ((str = in.readLine()) != null) {
 				// Each line is "world,x,y,z", e.g. "world,10,64,-3"; empty or one-character lines
-				// are skipped.
+				// are skipped, and so are malformed lines and lines whose world is not loaded, while
+				// the rest still load.
 				if (str.length() <= 1) continue;
-				String[] info = str.split(",");
-				World world = plugin.getServer().getWorld(info[0]);
-				int x = Integer.parseInt(info[1]);
-				int y = Integer.parseInt(info[2]);
-				int z = Integer.parseInt(info[3]);
-				Location block = new Location(world, x, y, z);
-				blocks.add(block);
+				try {
+					String[] info = str.split(",");
+					World world = plugin.getServer().getWorld(info[0]);
+					if (world == null) continue;
+					int x = Integer.parseInt(info[1]);
+					int y = Integer.parseInt(info[2]);
+					int z = Integer.parseInt(info[3]);
+					Location block = new Location(world, x, y, z);
+					blocks.add(block);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			setProtectedBlocks(playerName, blocks);
 			in.close();
 			stream.close();
 		} catch (Exception e) {
-			// One malformed line aborts the whole read, and the player starts with an empty list.
+			// A file that cannot be read leaves the player with an empty list.
 			e.printStackTrace();
 			setProtectedBlocks(playerName, new ArrayList<Location>());
 		}
