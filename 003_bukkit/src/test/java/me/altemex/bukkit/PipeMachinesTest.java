@@ -173,6 +173,90 @@ class PipeMachinesTest {
         assertEquals("0 64 3 CHEST\nChest\n  0: COBBLESTONE x 1\n", block("0 64 3"));
     }
 
+    /** A log is fuel and smelts: from above, a furnace burning coal takes it into its smelting slot, from a breaker or a filter. */
+    @Test
+    void aLogFromAboveGoesIntoTheSmeltingSlotOfAFurnaceBurningOtherFuel() {
+        server.run("set 0 71 0 LOG", "set 0 69 0 GLASS", "set 0 68 0 FURNACE", "open alice 0 68 0");
+        put(3, "COAL 5");
+        place("breaker", "0 70 0", 1);
+        assertFalse(pulse("0 70 0").contains("dropped"));
+        server.run("set 0 71 0 LOG");
+        pulse("0 70 0");
+        assertEquals("0 68 0 FURNACE\nFurnace\n  0: LOG x 2\n  1: COAL x 5\n", block("0 68 0"));
+
+        server.run("set 5 71 0 CHEST", "open alice 5 71 0");
+        put(27, "LOG 3");
+        server.run("set 5 69 0 GLASS", "set 5 68 0 FURNACE", "open alice 5 68 0");
+        put(3, "COAL 5");
+        place("filter", "5 70 0", 0);
+        pulse("5 70 0");
+        assertEquals("5 71 0 CHEST\nChest\n", block("5 71 0"));
+        assertEquals("5 68 0 FURNACE\nFurnace\n  0: LOG x 3\n  1: COAL x 5\n", block("5 68 0"));
+    }
+
+    @Test
+    void aFilterBehindAFurnaceSendsItsResultDownThePipe() {
+        server.run("set -1 64 0 FURNACE:4", "set 1 64 0 GLASS", "set 2 64 0 CHEST", "open alice -1 64 0", "give alice IRON_INGOT 5", "invclick alice 3",
+                "invclick alice 2");
+        place("filter", "0 64 0", 5);
+        pulse("0 64 0");
+        assertEquals("-1 64 0 FURNACE:4\nFurnace\n", block("-1 64 0"));
+        assertEquals("2 64 0 CHEST\nChest\n  0: IRON_INGOT x 5\n", block("2 64 0"));
+    }
+
+    /** Coal does not stack on charcoal, so a chest whose only room is on a charcoal stack is passed over by a breaker and a filter. */
+    @Test
+    void aChestWhoseOnlyRoomIsOnAStackOfAnotherItemIsPassedOver() {
+        server.run("set 0 64 -1 COAL_ORE", "set 0 64 1 GLASS", "set 0 64 2 CHEST", "give alice DIRT 1664", "give alice COAL:1 54", "open alice 0 64 2");
+        for (int raw = 27; raw < 54; raw++) {
+            server.run("invclick alice " + raw + " shift");
+        }
+        place("breaker", "0 64 0", 2);
+        assertTrue(pulse("0 64 0").contains("dropped COAL x 1 at 0 64 0\n"));
+
+        server.run("set 2 64 1 CHEST", "open alice 2 64 1");
+        put(27, "COAL 10");
+        place("filter", "1 64 1", 4);
+        pulse("1 64 1");
+        assertEquals("2 64 1 CHEST\nChest\n  0: COAL x 10\n", block("2 64 1"));
+        assertTrue(block("0 64 2").endsWith("  25: DIRT x 64\n  26: COAL:1 x 54\n"));
+    }
+
+    /** The quarry mines one column, a log then dirt, down to bedrock set at y 61; there it takes no more fuel. */
+    @Test
+    void aQuarryPipesALogIntoTheSmeltingSlotAndTakesNoFuelAtBedrock() throws InterruptedException {
+        server.run("set -1 64 -1 TORCH", "set 1 64 -1 TORCH", "set -1 64 -3 TORCH", "set 0 63 -2 LOG", "set 0 61 -2 BEDROCK");
+        server.run("set 0 65 0 GLASS", "set 0 66 0 GLASS", "set 1 66 0 GLASS", "set 2 66 0 GLASS", "set 2 65 0 FURNACE", "open alice 2 65 0");
+        put(3, "COAL 5");
+        server.run("look alice 180", "alice: /giveitem quarry", "place alice 0 64 0", "click alice right 0 64 0");
+        put(18, "COAL 2");
+        server.run("tick 2000");
+        assertEquals("2 65 0 FURNACE\nFurnace\n  0: LOG x 1\n  1: COAL x 5\n", block("2 65 0"));
+        assertEquals("0 62 -2 COBBLE_WALL\n", block("0 62 -2"));
+        assertEquals("0 61 -2 BEDROCK\n", block("0 61 -2"));
+        Thread.sleep(10_100);
+        server.run("tick 50");
+        assertTrue(server.run("click alice right 0 64 0", "window alice").endsWith("\n  0: COAL x 1\n  cursor null\n"));
+    }
+
+    /** The well runs every 100 ticks, every 75 with an iron upgrade, and every 100 again once the upgrade is taken out. */
+    @Test
+    void aMiningWellPipesALogIntoTheSmeltingSlotAndSlowsDownWhenItsUpgradeIsTakenOut() {
+        server.run("set 0 63 0 LOG", "set 0 65 0 GLASS", "set 0 66 0 GLASS", "set 1 66 0 GLASS", "set 2 66 0 GLASS", "set 2 65 0 FURNACE", "open alice 2 65 0");
+        put(3, "COAL 5");
+        server.run("alice: /giveitem well", "place alice 0 64 0");
+        TekkitInspiredTest.craft(server, "alice", "Mining Well Iron Upgrade");
+        server.run("give alice COAL 2", "click alice right 0 64 0", "invclick alice 9 shift", "invclick alice 10 shift");
+        server.run("tick 100");
+        assertEquals("2 65 0 FURNACE\nFurnace\n  0: LOG x 1\n  1: COAL x 5\n", block("2 65 0"));
+        server.run("invclick alice 0", "tick 75");
+        assertEquals("0 62 0 COBBLE_WALL\n", block("0 62 0"));
+        server.run("tick 75");
+        assertEquals("0 61 0 DIRT\n", block("0 61 0"));
+        server.run("tick 25");
+        assertEquals("0 61 0 COBBLE_WALL\n", block("0 61 0"));
+    }
+
     /** A filter in the pipe passes only the items in its slots, and only from its back to its front. */
     @Test
     void aFilterInAPipeIsAOneWayGateForAllowedItems() {

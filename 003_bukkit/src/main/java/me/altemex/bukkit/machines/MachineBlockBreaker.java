@@ -123,7 +123,7 @@ public class MachineBlockBreaker extends Machine {
 						} else if (type == Material.FURNACE || type == Material.BURNING_FURNACE) {
 							final Furnace furnace = (Furnace)finalBlock.getState();
 
-							if (MachinesUtility.isFuel(itemDrop)) {
+							if (MachinesUtility.isFuel(itemDrop) && MachinesUtility.canFurnaceSlotTake(furnace.getInventory().getFuel(), itemDrop)) {
 								ItemStack newItem = furnace.getInventory().getFuel();
 
 								if (newItem != null) {

@@ -20,7 +20,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 /**
  * Filter inventory layout: slots 0-7 hold template items and slot 8 holds the mode book; slot 8 is
- * never treated as a template when checking for an empty filter or when dropping.
+ * never treated as a template when checking for an empty filter, when matching or when dropping.
  */
 public class MachineFilter extends Machine {
 	private Inventory inventory;
@@ -90,10 +90,11 @@ public class MachineFilter extends Machine {
 			// An empty filter lets every item through.
 			return true;
 		} else {
-			for (ItemStack invItem : this.inventory) {
+			for (int i = 0; i < this.inventory.getSize(); i++) {
+				ItemStack invItem = this.inventory.getItem(i);
 				// Only the material is compared, so amount, damage and name of the template are
-				// ignored.
-				if (invItem != null && invItem.getType() == item.getType()) {
+				// ignored. The mode book in slot 8 is no template.
+				if (i != 8 && invItem != null && invItem.getType() == item.getType()) {
 					return true;
 				}
 			}
@@ -186,7 +187,7 @@ public class MachineFilter extends Machine {
 				}
 
 				org.bukkit.material.Furnace matFurnace = (org.bukkit.material.Furnace) behindBlock.getState().getData();
-				if (matFurnace.getFacing().compareTo(getFacing().getOppositeFace()) != -1) {
+				if (matFurnace.getFacing().compareTo(getFacing().getOppositeFace()) != 0) {
 					if (invItem != null) {
 						invItem = null;
 					}
@@ -310,7 +311,7 @@ public class MachineFilter extends Machine {
 						if (type == Material.FURNACE || type == Material.BURNING_FURNACE) {
 							Furnace furnace = (Furnace) finalBlock.getState();
 
-							if (MachinesUtility.isFuel(item)) {
+							if (MachinesUtility.isFuel(item) && MachinesUtility.canFurnaceSlotTake(furnace.getInventory().getFuel(), item)) {
 								ItemStack newItem = furnace.getInventory().getFuel();
 								if (newItem != null) {
 									newItem.setAmount(newItem.getAmount() + item.getAmount());

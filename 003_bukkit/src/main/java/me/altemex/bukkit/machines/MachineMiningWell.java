@@ -21,7 +21,7 @@ import org.bukkit.inventory.ItemStack;
 public class MachineMiningWell extends Machine implements Runnable {
     private Inventory inventory = getPluginInstance().getServer().createInventory(null, 9, "Fuel & Upgrades for Mining Well");
     //The speed of the timer
-    private double speed;
+    private double speed = ConfigManager.defaultMiningWellSpeed;
     //The timer number
     private int timer;
     //How many blocks below the mining well have been mined so far.
@@ -47,6 +47,7 @@ public class MachineMiningWell extends Machine implements Runnable {
     }
 
     private void calculateSpeed() {
+        double previousSpeed = speed;
         speed = ConfigManager.defaultMiningWellSpeed;
         double fraction = speed / 4.0;
         double tempSpeed = speed;
@@ -61,10 +62,10 @@ public class MachineMiningWell extends Machine implements Runnable {
         if (hasUpgradeThree()) {
             speed = tempSpeed - (fraction * 3.0);
         }
-        // The comparison is against the configured base, not the period currently scheduled. In
-        // the constructor the inventory is new and empty, so no restart happens before the timer
-        // is assigned.
-        if (speed != tempSpeed) {
+        // The comparison is against the previous speed, the period currently scheduled, so the
+        // timer restarts when an upgrade is added or removed. In the constructor the inventory is
+        // new and empty, so no restart happens before the timer is assigned.
+        if (speed != previousSpeed) {
             restartTimer();
         }
     }
@@ -277,8 +278,8 @@ public class MachineMiningWell extends Machine implements Runnable {
                             chest.getInventory().addItem(itemDrop);
                         } else if ((type == Material.FURNACE) || (type == Material.BURNING_FURNACE)) {
                             Furnace furnace = (Furnace) finalBlock.getState();
-                            //Fuel is added to the existing fuel stack
-                            if (MachinesUtility.isFuel(itemDrop)) {
+                            //Fuel is added to the fuel slot when it is empty or holds the same item with room
+                            if (MachinesUtility.isFuel(itemDrop) && MachinesUtility.canFurnaceSlotTake(furnace.getInventory().getFuel(), itemDrop)) {
                                 ItemStack newItem = furnace.getInventory().getFuel();
                                 if (newItem != null) {
                                     newItem.setAmount(newItem.getAmount() + itemDrop.getAmount());

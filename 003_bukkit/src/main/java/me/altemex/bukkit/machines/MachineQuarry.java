@@ -33,7 +33,7 @@ public class MachineQuarry extends Machine implements Runnable{
 	 * in minZ+1..maxZ-1, so frame columns are never mined.
 	 */
 	public int minX, minY, minZ, maxX, maxY, maxZ, currentX, currentY, currentZ;
-	private double speed;
+	private double speed = 2.5;
 	private ArrayList<Location> armBlocks = new ArrayList();
 	private ArrayList<Location> frameBlocks = new ArrayList();
 	/**
@@ -629,6 +629,7 @@ public class MachineQuarry extends Machine implements Runnable{
 	 * ticks), three gives 0.625 s (12 ticks).
 	 */
 	private void calculateSpeed(){
+		double previousSpeed = this.speed;
 		this.speed = 2.5;
 		double fraction = this.speed/4.0;
 		double tempSpeed = this.speed;
@@ -642,9 +643,9 @@ public class MachineQuarry extends Machine implements Runnable{
 			this.speed = tempSpeed-(fraction*3);
 		}
 		
-		// Compares against the base value, not the previous speed. While any upgrade is present,
-		// every call restarts the timer.
-		if(tempSpeed != this.speed){
+		// Compares against the previous speed, so the timer restarts when an upgrade is added or
+		// removed.
+		if(previousSpeed != this.speed){
 			restartTimer();
 		}
 	}
@@ -860,7 +861,7 @@ public class MachineQuarry extends Machine implements Runnable{
 			Location loc1 = this.armBlocks.get(this.armBlocks.size()-1);
 			Block b = loc1.getBlock();
 			Block loc2 = b.getLocation().subtract(0, 1, 0).getBlock();
-			if(loc2.getType() != Material.AIR){
+			if(loc2.getType() != Material.BEDROCK){
 				this.canUseFuel = true;
 			}
 		}
@@ -969,7 +970,7 @@ public class MachineQuarry extends Machine implements Runnable{
 				else if(mat == Material.FURNACE || mat == Material.BURNING_FURNACE){
 					Furnace furnace = (Furnace)dropBlock.getState();
 					ItemStack newItem;
-					if(MachinesUtility.isFuel(itemDrop)){
+					if(MachinesUtility.isFuel(itemDrop) && MachinesUtility.canFurnaceSlotTake(furnace.getInventory().getFuel(), itemDrop)){
 						newItem = furnace.getInventory().getFuel();
 						if(newItem != null){
 							newItem.setAmount(newItem.getAmount()+itemDrop.getAmount());

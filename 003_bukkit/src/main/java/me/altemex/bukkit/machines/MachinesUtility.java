@@ -136,10 +136,10 @@ public class MachinesUtility {
      * @return
      */
     public static boolean willItemFitIntoInventory(Inventory inventory, ItemStack item) {
-        // Counts spare room in partial stacks of the same Material only, without comparing
-        // durability or meta. Any empty slot returns true at once, whatever the amount. For
-        // example, with 20 items, a max of 64 and matching stacks of 50 and 60: 20 - 14 - 4 = 2,
-        // which is above 0, so the result is false.
+        // Counts spare room in partial stacks of the same item (isSimilar: type, durability and
+        // meta), the only stacks addItem merges it into. Any empty slot returns true at once,
+        // whatever the amount. For example, with 20 items, a max of 64 and matching stacks of 50
+        // and 60: 20 - 14 - 4 = 2, which is above 0, so the result is false.
         int maxStackSize = getMaxStackSize(item);
         int itemSize = item.getAmount();
         for (int i = 0; i < inventory.getSize(); i++) {
@@ -149,7 +149,7 @@ public class MachinesUtility {
             ItemStack chestItem = inventory.getItem(i);
             
             int chestItemSize = chestItem.getAmount();
-            if (chestItem.getType() == item.getType() && chestItemSize < maxStackSize) {
+            if (chestItem.isSimilar(item) && chestItemSize < maxStackSize) {
                 int difference = (maxStackSize - chestItemSize);
                 itemSize -= difference;
             }
@@ -180,7 +180,7 @@ public class MachinesUtility {
             ItemStack chestItem = inventory.getItem(i);
             
             int chestItemSize = chestItem.getAmount();
-            if (chestItem.getType() == item.getType() && chestItemSize < maxStackSize) {
+            if (chestItem.isSimilar(item) && chestItemSize < maxStackSize) {
                 int difference = (maxStackSize - chestItemSize);
                 itemSize -= difference;
             }
@@ -189,6 +189,19 @@ public class MachinesUtility {
             return 0;
         }
         return itemSize;
+    }
+    
+    /**
+     * Will check if a furnace slot holding slotItem can take the whole item stack: the slot is
+     * empty, or holds the same item with room for all of it. getPipesEndBlock asks the same of
+     * the slot on the side the item enters.
+     * 
+     * @param slotItem
+     * @param item
+     * @return
+     */
+    public static boolean canFurnaceSlotTake(ItemStack slotItem, ItemStack item) {
+        return slotItem == null || (slotItem.isSimilar(item) && slotItem.getAmount() + item.getAmount() <= getMaxStackSize(item));
     }
     
     
@@ -967,9 +980,9 @@ public class MachinesUtility {
                         break;
                     // Fuel is accepted only when it arrives from the block below, and cookable
                     // items only from the block above. Entry from a side never matches. The slot
-                    // must be empty, or hold the same type and durability with room for the whole
-                    // stack. For example, with a max of 64 and 60 already in the slot, 4 items fit
-                    // (64 - 60 - 4 = 0) but 5 do not.
+                    // must be empty, or hold the same item (type, durability and meta) with room for
+                    // the whole stack. For example, with a max of 64 and 60 already in the slot, 4
+                    // items fit (64 - 60 - 4 = 0) but 5 do not.
                     case FURNACE:
                     case BURNING_FURNACE:
                         Block previousBlock = originBlock.get(b);
@@ -983,7 +996,7 @@ public class MachinesUtility {
                             if (topItem == null) {
                                 return b;
                             }
-                            if (topItem.getType() == item.getType() && topItem.getDurability() == item.getDurability()) {
+                            if (topItem.isSimilar(item)) {
                                 int maxStackSize = getMaxStackSize(item);
                                 if (maxStackSize - topItem.getAmount() - item.getAmount() >= 0) {
                                     return b;
@@ -994,7 +1007,7 @@ public class MachinesUtility {
                             if (topItem == null) {
                                 return b;
                             }
-                            if (topItem.getType() == item.getType() && topItem.getDurability() == item.getDurability()) {
+                            if (topItem.isSimilar(item)) {
                                 int maxStackSize = getMaxStackSize(item);
                                 if (maxStackSize - topItem.getAmount() - item.getAmount() >= 0) {
                                     return b;
@@ -1103,7 +1116,7 @@ public class MachinesUtility {
                             if (topItem == null) {
                                 return b;
                             }
-                            if (topItem.getType() == item.getType() && topItem.getDurability() == item.getDurability()) {
+                            if (topItem.isSimilar(item)) {
                                 int maxStackSize = getMaxStackSize(item);
                                 if (maxStackSize - topItem.getAmount() - item.getAmount() >= 0) {
                                     return b;
@@ -1114,7 +1127,7 @@ public class MachinesUtility {
                             if (topItem == null) {
                                 return b;
                             }
-                            if (topItem.getType() == item.getType() && topItem.getDurability() == item.getDurability()) {
+                            if (topItem.isSimilar(item)) {
                                 int maxStackSize = getMaxStackSize(item);
                                 if (maxStackSize - topItem.getAmount() - item.getAmount() >= 0) {
                                     return b;
