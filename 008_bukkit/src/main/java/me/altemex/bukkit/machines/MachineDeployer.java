@@ -58,6 +58,11 @@ public class MachineDeployer extends Machine {
 	@Override
 	public ArrayList<ItemStack> getDrops() {
 		ArrayList<ItemStack> drops = new ArrayList<ItemStack>();
+		for (ItemStack item : this.getInventory()) {
+			if (item != null) {
+				drops.add(item);
+			}
+		}
 		drops.add(MachinesUtility.getDeployerItemStack());
 		
 		return drops;
@@ -91,6 +96,16 @@ public class MachineDeployer extends Machine {
 					// If not, then just place whatever we're holding into the block
 					Block blockFacing = this.getBlock().getRelative(this.getFacing());
 					Block blockFacingTwo = blockFacing.getRelative(BlockFace.DOWN);
+					
+					// Restricts usage in some areas, taken from WorldGuard
+					Player player = getOwner();
+					if (TekkitInspired.WORLDGUARD != null) {
+						// WorldGuard permission check
+						if (player == null || !TekkitInspired.WORLDGUARD.canBuild(player, blockFacing))
+						{
+							return;
+						}
+					}
 					
 					if (blockFacingTwo.getType() == Material.SOIL) {
 						if (blockFacing.getType() == Material.AIR) {
@@ -137,12 +152,12 @@ public class MachineDeployer extends Machine {
 				case UP:
 					blockFacing = this.getBlock().getRelative(this.getFacing());
 					
-					if (invRemove.getType().isBlock()) {
+					if (invRemove.getType().isBlock() && blockFacing.getType() == Material.AIR) {
 						// Place item in the block
-						Player player = getOwner();
+						player = getOwner();
 						if (player != null) {
 							// WorldGuard permission check
-							if (TekkitInspired.WORLDGUARD.canBuild(player, blockFacing))
+							if (TekkitInspired.WORLDGUARD == null || TekkitInspired.WORLDGUARD.canBuild(player, blockFacing))
 							{
 								blockFacing.setType(invRemove.getType());
 								this.getInventory().removeItem(invRemove);
@@ -154,6 +169,16 @@ public class MachineDeployer extends Machine {
 				case DOWN:
 					blockFacing = this.getBlock().getRelative(this.getFacing());
 					blockFacingTwo = blockFacing.getRelative(this.getFacing());
+					
+					// Restricts usage in some areas, taken from WorldGuard
+					player = getOwner();
+					if (TekkitInspired.WORLDGUARD != null) {
+						// WorldGuard permission check
+						if (player == null || !TekkitInspired.WORLDGUARD.canBuild(player, blockFacing))
+						{
+							return;
+						}
+					}
 					
 					if (blockFacingTwo.getType() == Material.SOIL) {
 						if (blockFacing.getType() == Material.AIR) {
@@ -192,10 +217,10 @@ public class MachineDeployer extends Machine {
 					else {
 						if (invRemove.getType().isBlock() && blockFacing.getType() == Material.AIR) {
 							// Place item in the block
-							Player player = getOwner();
+							player = getOwner();
 							if (player != null) {
 								// WorldGuard permission check
-								if (TekkitInspired.WORLDGUARD.canBuild(player, blockFacing))
+								if (TekkitInspired.WORLDGUARD == null || TekkitInspired.WORLDGUARD.canBuild(player, blockFacing))
 								{
 									blockFacing.setType(invRemove.getType());
 									this.getInventory().removeItem(invRemove);
