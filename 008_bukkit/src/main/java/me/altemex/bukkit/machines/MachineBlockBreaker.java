@@ -117,9 +117,10 @@ public class MachineBlockBreaker extends Machine {
 					chest.getInventory().addItem(itemDrop);
 				}
 				else if (type == Material.FURNACE || type == Material.BURNING_FURNACE) {
-					// Handling furnaces, adding fuel to the fuel slot and cookables to the smelting part
+					// Handling furnaces, adding fuel to the fuel slot when that slot is empty or holds the same item
+					// with room for the drop, and cookables to the smelting part
 					Furnace furnace = (Furnace) finalBlock.getState();
-					if (MachinesUtility.isFuel(itemDrop)) {
+					if (MachinesUtility.isFuel(itemDrop) && MachinesUtility.canFurnaceSlotTake(furnace.getInventory().getFuel(), itemDrop)) {
 						ItemStack newItem = furnace.getInventory().getFuel();
 						if (newItem != null) {
 							newItem.setAmount(newItem.getAmount() + itemDrop.getAmount());
