@@ -130,8 +130,9 @@ public class MachineBlockBreaker extends Machine {
 				} else if (type == Material.FURNACE || type == Material.BURNING_FURNACE) {
 					// Add the item to the furnace in its respected slot
 					Furnace furnace = (Furnace)finalBlock.getState();
-					// Check if the item is fuel
-					if (MachinesUtility.isFuel(itemDrop)) {
+					// Check if the item is fuel that the fuel slot takes: the slot is empty, or holds
+					// the same item with room for the whole drop
+					if (MachinesUtility.isFuel(itemDrop) && MachinesUtility.canFurnaceSlotTake(furnace.getInventory().getFuel(), itemDrop)) {
 						// If it is, add the drop to the fuel stack
 						ItemStack newItem = furnace.getInventory().getFuel();
 						if (newItem != null) {

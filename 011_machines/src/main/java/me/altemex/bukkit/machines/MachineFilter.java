@@ -191,8 +191,9 @@ public class MachineFilter extends Machine {
 			
 			// Get the furnaces data
 			org.bukkit.material.Furnace matFurnace = (org.bukkit.material.Furnace)behindBlock.getState().getData();
-			// Compare the furnace's facing with the side the filter is on
-			if (matFurnace.getFacing().compareTo(getFacing().getOppositeFace()) != -1) {
+			// Compare the furnace's facing with the side the filter is on: only a filter at the
+			// furnace's back, where the furnace faces away from it, takes the result
+			if (matFurnace.getFacing().compareTo(getFacing().getOppositeFace()) != 0) {
 				// Nothing can be removed
 				item = null;
 			}
@@ -262,8 +263,9 @@ public class MachineFilter extends Machine {
 			if (type == Material.FURNACE || type == Material.BURNING_FURNACE) {
 				// It's a furnace
 				Furnace furnace = (Furnace)finalBlock.getState();
-				// Check if we are a fuel
-				if (MachinesUtility.isFuel(item)) {
+				// Check if we are a fuel that the fuel slot takes: the slot is empty, or holds the
+				// same item with room for the whole stack
+				if (MachinesUtility.isFuel(item) && MachinesUtility.canFurnaceSlotTake(furnace.getInventory().getFuel(), item)) {
 					// Yeah, so we add it to the fuel slot of the furnace
 					ItemStack newItem = furnace.getInventory().getFuel();
 					if (newItem != null) {

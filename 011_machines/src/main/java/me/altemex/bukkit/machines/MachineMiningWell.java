@@ -209,9 +209,9 @@ public class MachineMiningWell extends Machine implements Runnable {
 			// Is the item null?
 			if (item == null) continue;
 			// Is the item the upgrade item stack?
-			if (item.equals(MachinesUtility.getMiningWellUpgradeOneItemStack())) {
-				// equals compares the amount as well as type and meta, so an upgrade stack only
-				// counts when its amount matches the reference stack.
+			if (item.isSimilar(MachinesUtility.getMiningWellUpgradeOneItemStack())) {
+				// isSimilar compares type, durability and meta but not the amount, so a stack of
+				// several upgrade items counts as well.
 				return true;
 			}
 		}
@@ -229,7 +229,7 @@ public class MachineMiningWell extends Machine implements Runnable {
 			// Is the item null?
 			if (item == null) continue;
 			// Is the item the upgrade item stack?
-			if (item.equals(MachinesUtility.getMiningWellUpgradeTwoItemStack())) {
+			if (item.isSimilar(MachinesUtility.getMiningWellUpgradeTwoItemStack())) {
 				return true;
 			}
 		}
@@ -247,7 +247,7 @@ public class MachineMiningWell extends Machine implements Runnable {
 			// Is the item null?
 			if (item == null) continue;
 			// Is the item the upgrade item stack?
-			if (item.equals(MachinesUtility.getMiningWellUpgradeThreeItemStack())) {
+			if (item.isSimilar(MachinesUtility.getMiningWellUpgradeThreeItemStack())) {
 				return true;
 			}
 		}
@@ -419,8 +419,9 @@ public class MachineMiningWell extends Machine implements Runnable {
 					} else if (type == Material.FURNACE || type == Material.BURNING_FURNACE) {
 						// Add the item to the furnace in its respected slot
 						Furnace furnace = (Furnace)finalBlock.getState();
-						// Check if the item is fuel
-						if (MachinesUtility.isFuel(itemDrop)) {
+						// Check if the item is fuel that the fuel slot takes: the slot is empty, or
+						// holds the same item with room for the whole drop
+						if (MachinesUtility.isFuel(itemDrop) && MachinesUtility.canFurnaceSlotTake(furnace.getInventory().getFuel(), itemDrop)) {
 							// If it is, add the fuel stack to up
 							ItemStack newItem = furnace.getInventory().getFuel();
 							if (newItem != null) {
