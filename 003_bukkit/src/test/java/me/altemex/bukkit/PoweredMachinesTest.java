@@ -7,15 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_7_R3.CraftServer;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.ShapedRecipe;
+import org.bukkit.inventory.ShapelessRecipe;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The mining well, quarry, redstone timer, world anchor, automatic crafting table, jetpack and auto-equip. */
+/** The mining well, quarry, redstone timer, world anchor, automatic crafting table, jetpack, auto-equip, and a frame motor carrying a block breaker. */
 class PoweredMachinesTest {
     static final String FRAME = "WOOD x 1 \"\u00a7fSupport Frame\"";
 
@@ -206,12 +208,15 @@ class PoweredMachinesTest {
     }
 
     @Test
-    void aWornJetpackStopsDamageAndSneakingPushesItsWearerUp() throws IOException {
+    void aWornJetpackStopsFallDamageOnlyAndSneakingPushesItsWearerUp() throws IOException {
         start("TekkitInspired");
         assertTrue(craft("alice", "Jetpack").endsWith("alice crafted LEATHER_CHESTPLATE x 1 \"\u00a7fJetpack\"\n"));
         assertTrue(run("hurt alice FALL 4").endsWith("alice took 4.0 FALL damage, health 16.0\n"));
         assertTrue(run("click alice right").endsWith("alice wears LEATHER_CHESTPLATE x 1 \"\u00a7fJetpack\"\n"));
         assertTrue(run("hurt alice FALL 4").endsWith("alice's FALL damage cancelled\n"));
+        assertTrue(run("hurt alice ENTITY_ATTACK 4").endsWith("alice took 4.0 ENTITY_ATTACK damage, health 12.0\n"));
+        assertTrue(run("hurt alice LAVA 4").endsWith("alice took 4.0 LAVA damage, health 8.0\n"));
+        assertTrue(run("hurt alice DROWNING 2").endsWith("alice took 2.0 DROWNING damage, health 6.0\n"));
         assertTrue(run("sneak alice").endsWith("alice sneaks, velocity 0.0,0.5,0.0\n"));
         assertTrue(run("sneak bob").endsWith("bob sneaks, velocity 0.0,0.0,0.0\n"));
     }
@@ -312,6 +317,26 @@ class PoweredMachinesTest {
     }
 
     @Test
+    void aTimerChangesSpeedAndLoadsItBackUnderADefaultLocaleWithADecimalComma() throws IOException {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            start("TekkitInspired");
+            run("alice: /giveitem timer", "place alice 0 64 0");
+            assertTrue(run("click alice right 0 64 0").contains(" speed to 1.1\n"));
+            run("tick 21");
+            assertEquals("0 64 0 DIODE_BLOCK_ON", block(0, 64, 0));
+            run("tick");
+            assertEquals("0 64 0 DIODE_BLOCK_ON:1", block(0, 64, 0));
+            server.shutdown();
+            start("TekkitInspired");
+            assertTrue(run("click alice right 0 64 0").contains(" speed to 1.2\n"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     void anAnchorHoldsTheFiveByFiveChunksAroundItsOwn() throws IOException {
         start("TekkitInspired");
         run("alice: /giveitem anchor", "place alice -1 64 -17");
@@ -334,5 +359,29 @@ class PoweredMachinesTest {
         assertTrue(run("window alice").contains("\n  16: TORCH x 4\n"));
         run("invclick alice 1", "invclick alice 2", "invclick alice 10", "invclick alice 11", "tick 20");
         assertFalse(run("window alice").contains("\n  16: "));
+    }
+
+    @Test
+    void takingAShapelessResultEmptiesTheGridSlotsWhoseLastItemItUses() throws IOException {
+        start("TekkitInspired");
+        server.addRecipe(new ShapelessRecipe(new ItemStack(Material.TORCH, 4)).addIngredient(Material.COAL).addIngredient(Material.STICK));
+        placeCrafter();
+        run("give alice COAL", "give alice STICK 2", "invclick alice 45", "invclick alice 12", "invclick alice 46", "invclick alice 20", "tick 20");
+        assertTrue(run("window alice").contains("\n  16: TORCH x 4\n"));
+        assertTrue(run("invclick alice 16").endsWith("cursor TORCH x 4\n"));
+        String window = run("window alice");
+        assertTrue(!window.contains("\n  12: ") && window.contains("\n  20: STICK x 1\n"), window);
+        run("tick 20");
+        assertFalse(run("window alice").contains("\n  16: "));
+    }
+
+    @Test
+    void aFrameMotorCarriesABlockBreakerWithWhatItsDispenserHolds() throws IOException {
+        start("TekkitInspired");
+        run("alice: /giveitem motor", "place alice 0 64 0 5", "alice: /giveitem frame", "place alice 0 65 0 0", "alice: /giveitem breaker", "place alice 0 66 0 2");
+        run("open alice 0 66 0", "give alice COAL 3", "invclick alice 9 shift");
+        run("power 0 64 0 on");
+        assertEquals("0 66 0 AIR", block(0, 66, 0));
+        assertTrue(run("block 1 66 0").endsWith("\n  0: COAL x 3\n  4: PAPER x 1\n"));
     }
 }

@@ -446,7 +446,7 @@ public class MachineAutoCrafter extends Machine implements Runnable {
     /**
      * Shaped recipes use up one item from every occupied grid slot. For shapeless recipes, each
      * grid slot that matches any ingredient loses one, at most once per slot. Stacks are changed
-     * in place and then written back.
+     * in place and then written back, and a slot whose last item is used up is emptied.
      */
     public void tookResult(ItemStack item) {
         Recipe recipe = getPluginInstance().getServer().getRecipesFor(item).get(0);
@@ -474,7 +474,7 @@ public class MachineAutoCrafter extends Machine implements Runnable {
                         if(PluginUtility.areItemsSame(recipeItem, invItem)) {
                             ItemStack newInvItem = invItem;
                             newInvItem.setAmount(invItem.getAmount() - 1);
-                            this.inventory.setItem(i, newInvItem);
+                            this.inventory.setItem(i, newInvItem.getAmount() == 0 ? null : newInvItem);
                             continue loop;
                         }
                     }

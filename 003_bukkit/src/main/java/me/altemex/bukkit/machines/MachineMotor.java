@@ -213,6 +213,7 @@ public class MachineMotor extends Machine {
                         facingBlock.setData(block.getData());
                         block.setType(Material.AIR);
                     } else if (breaker != null) {
+                        ItemStack[] contents = ((org.bukkit.block.Dispenser) block.getState()).getInventory().getContents();
                         ((org.bukkit.block.Dispenser) block.getState()).getInventory().clear();
                         breaker.removeMachine();
                         facingBlock.setType(block.getType());
@@ -220,6 +221,7 @@ public class MachineMotor extends Machine {
                         block.setType(Material.AIR);
                         MachineBlockBreaker newBreaker = new MachineBlockBreaker(getPluginInstance(), facingBlock.getLocation(), breaker.getOwnerName());
                         getPluginInstance().blockBreakers.add(newBreaker);
+                        ((org.bukkit.block.Dispenser) facingBlock.getState()).getInventory().setContents(contents);
                     } else if(deployer != null) {
                         // The contents are captured before the clear, because reading them
                         // afterwards would give an empty inventory.

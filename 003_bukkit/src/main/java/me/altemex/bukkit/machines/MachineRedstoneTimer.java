@@ -2,7 +2,9 @@ package me.altemex.bukkit.machines;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import me.altemex.bukkit.ConfigManager;
 import me.altemex.bukkit.TekkitInspired;
@@ -46,7 +48,9 @@ public class MachineRedstoneTimer extends Machine implements Runnable {
 
     public void setSpeed(double speed) {
 
-        DecimalFormat dFormat = new DecimalFormat("#.##");
+        // The root locale's decimal point is the one Double.valueOf reads, whatever the server's
+        // default locale.
+        DecimalFormat dFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
         // Rounds to at most two decimals, for example 1.256 becomes 1.26, then restarts the task
         // so the new period applies.
         this.speed = Double.valueOf(dFormat.format(speed));

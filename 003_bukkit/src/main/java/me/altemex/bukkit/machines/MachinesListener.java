@@ -346,7 +346,7 @@ public class MachinesListener implements Listener {
 		if(entity instanceof Player) {
 			Player player = (Player)entity;
 			ItemStack item = player.getInventory().getChestplate();
-			if(MachinesUtility.isItemJetpack(item)) {
+			if(MachinesUtility.isItemJetpack(item) && event.getCause() == EntityDamageEvent.DamageCause.FALL) {
 				event.setCancelled(true);
 			}
 		}
