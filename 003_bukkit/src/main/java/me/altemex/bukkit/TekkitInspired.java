@@ -87,17 +87,17 @@ public class TekkitInspired extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new RedstoneListener(this), this);
 
         // Each loader has its own try, so one failing type does not stop the rest. Its exception
-        // is discarded without a log.
-        try { this.machinesManager.loadBlockBreakers(); } catch (Exception e) {}
-        try { this.machinesManager.loadRedstoneTimers(); } catch (Exception e) {}
-        try { this.machinesManager.loadMiningWells(); } catch (Exception e) {}
-        try { this.machinesManager.loadFilters(); } catch (Exception e) {}
-        try { this.machinesManager.loadQuarries(); } catch (Exception e) {}
-        try { this.machinesManager.loadMotors(); } catch (Exception e) {}
-        try { this.machinesManager.loadFrames(); } catch (Exception e) {}
-        try { this.machinesManager.loadDeployers(); } catch (Exception e) {}
-        try { this.machinesManager.loadWorldAnchors(); } catch (Exception e) {}
-        try { this.machinesManager.loadAutoCrafters(); } catch (Exception e) {}
+        // is printed.
+        try { this.machinesManager.loadBlockBreakers(); } catch (Exception e) { e.printStackTrace(); }
+        try { this.machinesManager.loadRedstoneTimers(); } catch (Exception e) { e.printStackTrace(); }
+        try { this.machinesManager.loadMiningWells(); } catch (Exception e) { e.printStackTrace(); }
+        try { this.machinesManager.loadFilters(); } catch (Exception e) { e.printStackTrace(); }
+        try { this.machinesManager.loadQuarries(); } catch (Exception e) { e.printStackTrace(); }
+        try { this.machinesManager.loadMotors(); } catch (Exception e) { e.printStackTrace(); }
+        try { this.machinesManager.loadFrames(); } catch (Exception e) { e.printStackTrace(); }
+        try { this.machinesManager.loadDeployers(); } catch (Exception e) { e.printStackTrace(); }
+        try { this.machinesManager.loadWorldAnchors(); } catch (Exception e) { e.printStackTrace(); }
+        try { this.machinesManager.loadAutoCrafters(); } catch (Exception e) { e.printStackTrace(); }
 
         // Delay and period are in server ticks: 3600 ticks is about three minutes at 20 ticks per
         // second. The save runs off the main server thread.
@@ -106,17 +106,18 @@ public class TekkitInspired extends JavaPlugin {
     }
 
     public void onDisable() {
-        // Same pattern as loading: every type gets its save attempt even if an earlier one throws.
-        try { this.machinesManager.saveBlockBreakers(); } catch (Exception e) {}
-        try { this.machinesManager.saveRedstoneTimers(); } catch (Exception e) {}
-        try { this.machinesManager.saveMiningWells(); } catch (Exception e) {}
-        try { this.machinesManager.saveFilters(); } catch (Exception e) {}
-        try { this.machinesManager.saveQuarries(); } catch (Exception e) {}
-        try { this.machinesManager.saveMotors(); } catch (Exception e) {}
-        try { this.machinesManager.saveFrames(); } catch (Exception e) {}
-        try { this.machinesManager.saveDeployers(); } catch (Exception e) {}
-        try { this.machinesManager.saveWorldAnchors(); } catch (Exception e) {}
-        try { this.machinesManager.saveAutoCrafters(); } catch (Exception e) {}
+        // Same pattern as loading: every type gets its save attempt even if an earlier one throws,
+        // and the exception is printed.
+        try { this.machinesManager.saveBlockBreakers(); } catch (Exception e) { e.printStackTrace(); }
+        try { this.machinesManager.saveRedstoneTimers(); } catch (Exception e) { e.printStackTrace(); }
+        try { this.machinesManager.saveMiningWells(); } catch (Exception e) { e.printStackTrace(); }
+        try { this.machinesManager.saveFilters(); } catch (Exception e) { e.printStackTrace(); }
+        try { this.machinesManager.saveQuarries(); } catch (Exception e) { e.printStackTrace(); }
+        try { this.machinesManager.saveMotors(); } catch (Exception e) { e.printStackTrace(); }
+        try { this.machinesManager.saveFrames(); } catch (Exception e) { e.printStackTrace(); }
+        try { this.machinesManager.saveDeployers(); } catch (Exception e) { e.printStackTrace(); }
+        try { this.machinesManager.saveWorldAnchors(); } catch (Exception e) { e.printStackTrace(); }
+        try { this.machinesManager.saveAutoCrafters(); } catch (Exception e) { e.printStackTrace(); }
     }
 
     /*

@@ -3,8 +3,10 @@ package me.altemex.bukkit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
@@ -109,6 +111,22 @@ class TekkitInspiredTest {
                 file("configuration/miningWell.yml"));
         assertEquals("max-speed: 2.0\nmin-speed: 0.1\nincrement: 0.1\n", file("configuration/redstoneTimer.yml"));
         assertEquals("{}", saved().toString());
+    }
+
+    @Test
+    void aMachineFolderThatCannotBeListedIsReportedAtStart() throws IOException {
+        File breakers = new File(dir, "plugins/TekkitInspired/machines/block-breakers");
+        breakers.getParentFile().mkdirs();
+        Files.writeString(breakers.toPath(), "");
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            start(null, null);
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(printed.toString().contains("NullPointerException") && printed.toString().contains(".loadBlockBreakers("), printed.toString());
     }
 
     @Test

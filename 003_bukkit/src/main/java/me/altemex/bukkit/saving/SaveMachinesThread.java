@@ -12,46 +12,66 @@ public class SaveMachinesThread implements Runnable {
 	@Override
 	public void run() {
 		// Each save has its own try so a failing machine type does not stop the rest; exceptions
-		// are discarded.
+		// are printed.
 		try {
 			plugin.getMachinesManager().saveBlockBreakers();
-		} catch (Exception e1) {}
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
 		
 		try {
 			plugin.getMachinesManager().saveRedstoneTimers();
-		} catch (Exception e1) {}
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
 		
 		try {
 			plugin.getMachinesManager().saveMiningWells();
-		} catch (Exception e1) {}
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
 		
 		try {
 			plugin.getMachinesManager().saveFilters();
-		} catch (Exception e1) {}
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
 		
 		try {
 			plugin.getMachinesManager().saveQuarries();
-		} catch (Exception e1) {}
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
 		
 		try {
 			plugin.getMachinesManager().saveMotors();
-		} catch (Exception e1) {}
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
 
 		try {
 			plugin.getMachinesManager().saveFrames();
-		} catch (Exception e1) {}
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
 		
 		try {
 			plugin.getMachinesManager().saveDeployers();
-		} catch (Exception e1) {}
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
 		
 		try {
 			plugin.getMachinesManager().saveWorldAnchors();
-		} catch (Exception e1) {}
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
 		
 		try {
 			plugin.getMachinesManager().saveAutoCrafters();
-		} catch (Exception e1) {}
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
 		
 		// Printed only after every save has been tried.
 		System.out.println("[TekkitInspired] Saving all machines...");
