@@ -166,18 +166,16 @@ public class MachineMotor extends Machine {
         }
         allBlocks.addAll(blocks);
         boolean canRun = true;
-        // Every destination must be air, part of the moving set, or a frame. Any other block
-        // cancels the whole move, so nothing moves partially.
+        // Every destination must be air or part of the moving set. Any other block, a frame that
+        // is not connected to the set included, cancels the whole move, so nothing moves
+        // partially.
         for(Block block : allBlocks) {
             Block facingBlock = block.getRelative(getFacing());
             if(facingBlock.getType() == Material.AIR || allBlocks.contains(facingBlock)) {
                 // free space or part of the moving structure
             } else {
-                MachineFrame frame = MachinesUtility.getMachineFrame(facingBlock, getPluginInstance());
-                if(frame == null) {
-                    canRun = false;
-                    break;
-                }
+                canRun = false;
+                break;
             }
         }
         // A structure found only beside the block above, with no frame directly on the motor, does
@@ -195,8 +193,7 @@ public class MachineMotor extends Machine {
             allBlocks = sortMachines(allBlocks);
             for(Block block : allBlocks) {
                 Block facingBlock = block.getRelative(getFacing());
-                // A block whose destination is a frame outside the set passes the check above but
-                // stays in place here.
+                // A destination in the set is air by now, as the block there has moved first.
                 if(facingBlock.getType() == Material.AIR) {
                     MachineFrame frame = MachinesUtility.getMachineFrame(block, getPluginInstance());
                     MachineBlockBreaker breaker = MachinesUtility.getBlockBreaker(block, getPluginInstance());
