@@ -13,52 +13,70 @@ public class SaveMachinesThread implements Runnable {
 	}
 	
 	public void run() {
-		// Each save sits in its own try, so an exception while saving one machine type still lets
-		// every later type be saved.
+		// Each save sits in its own try, so an exception while saving one machine type is printed
+		// and still lets every later type be saved.
 		try {
 			this.plugin.getMachinesManager().saveBlockBreakers();
 		}
-		catch (Exception ex) {}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
 		
 		try {
 			this.plugin.getMachinesManager().saveRedstoneTimers();
 		}
-		catch (Exception ex) {}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
 		
 		try {
 			this.plugin.getMachinesManager().saveMiningWells();
 		}
-		catch (Exception ex) {}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
 		
 		try {
 			this.plugin.getMachinesManager().saveFilters();
 		}
-		catch (Exception ex) {}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
 		
 		try {
 			this.plugin.getMachinesManager().saveQuarries();
 		}
-		catch (Exception ex) {}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
 
 		try {
 			this.plugin.getMachinesManager().saveMotors();
 		}
-		catch (Exception ex) {}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
 
 		try {
 			this.plugin.getMachinesManager().saveFrames();
 		}
-		catch (Exception ex) {}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
 
 		try {
 			this.plugin.getMachinesManager().saveDeployers();
 		}
-		catch (Exception ex) {}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
 
 		try {
 			this.plugin.getMachinesManager().saveWorldAnchors();
 		}
-		catch (Exception ex) {}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
 		
 		System.out.println("[TekkitInspired] Saving all machines...");
 	}
