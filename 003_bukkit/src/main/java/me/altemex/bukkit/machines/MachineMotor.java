@@ -166,18 +166,16 @@ public class MachineMotor extends Machine {
         }
         allBlocks.addAll(blocks);
         boolean canRun = true;
-        // Every destination must be air, part of the moving set, or a frame. Any other block
-        // cancels the whole move, so nothing moves partially.
+        // Every destination must be air or part of the moving set. Any other block, a frame that
+        // is not connected to the set included, cancels the whole move, so nothing moves
+        // partially.
         for(Block block : allBlocks) {
             Block facingBlock = block.getRelative(getFacing());
             if(facingBlock.getType() == Material.AIR || allBlocks.contains(facingBlock)) {
                 // free space or part of the moving structure
             } else {
-                MachineFrame frame = MachinesUtility.getMachineFrame(facingBlock, getPluginInstance());
-                if(frame == null) {
-                    canRun = false;
-                    break;
-                }
+                canRun = false;
+                break;
             }
         }
         // A structure found only beside the block above, with no frame directly on the motor, does
@@ -195,8 +193,7 @@ public class MachineMotor extends Machine {
             allBlocks = sortMachines(allBlocks);
             for(Block block : allBlocks) {
                 Block facingBlock = block.getRelative(getFacing());
-                // A block whose destination is a frame outside the set passes the check above but
-                // stays in place here.
+                // A destination in the set is air by now, as the block there has moved first.
                 if(facingBlock.getType() == Material.AIR) {
                     MachineFrame frame = MachinesUtility.getMachineFrame(block, getPluginInstance());
                     MachineBlockBreaker breaker = MachinesUtility.getBlockBreaker(block, getPluginInstance());
@@ -213,6 +210,7 @@ public class MachineMotor extends Machine {
                         facingBlock.setData(block.getData());
                         block.setType(Material.AIR);
                     } else if (breaker != null) {
+                        ItemStack[] contents = ((org.bukkit.block.Dispenser) block.getState()).getInventory().getContents();
                         ((org.bukkit.block.Dispenser) block.getState()).getInventory().clear();
                         breaker.removeMachine();
                         facingBlock.setType(block.getType());
@@ -220,6 +218,7 @@ public class MachineMotor extends Machine {
                         block.setType(Material.AIR);
                         MachineBlockBreaker newBreaker = new MachineBlockBreaker(getPluginInstance(), facingBlock.getLocation(), breaker.getOwnerName());
                         getPluginInstance().blockBreakers.add(newBreaker);
+                        ((org.bukkit.block.Dispenser) facingBlock.getState()).getInventory().setContents(contents);
                     } else if(deployer != null) {
                         // The contents are captured before the clear, because reading them
                         // afterwards would give an empty inventory.
