@@ -83,7 +83,7 @@ public class Location {
     }
 
     public Chunk getChunk() {
-        return new Chunk(getBlockX() >> 4, getBlockZ() >> 4);
+        return new Chunk(world, getBlockX() >> 4, getBlockZ() >> 4);
     }
 
     public Vector toVector() {

@@ -353,7 +353,8 @@ public class MachinesListener implements Listener {
 	}
 	
 	/**
-	 * Keeps loaded every chunk within 2 chunks of an anchor's chunk on both axes, a 5x5 square.
+	 * Keeps loaded every chunk within 2 chunks of an anchor's chunk on both axes, a 5x5 square, in
+	 * the anchor's world.
 	 * For example, an anchor in chunk (10, -3) holds x 8..12 and z -5..-1.
 	 */
 	@SuppressWarnings("deprecation")
@@ -367,7 +368,7 @@ public class MachinesListener implements Listener {
 			int anchorZ = anchor.getLocation().getChunk().getZ();
 			int diffX = Math.abs(x - anchorX);
 			int diffZ = Math.abs(z - anchorZ);
-			if(diffX <= 2 && diffZ <= 2) {
+			if(diffX <= 2 && diffZ <= 2 && anchor.getLocation().getWorld().equals(chunk.getWorld())) {
 				event.setCancelled(true);
 				break;
 			}

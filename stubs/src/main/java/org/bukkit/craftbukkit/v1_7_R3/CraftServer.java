@@ -453,7 +453,7 @@ public class CraftServer implements Server {
             }
             break;
         case "unload":
-            ChunkUnloadEvent unload = call(new ChunkUnloadEvent(new Chunk(Integer.parseInt(w[1]), Integer.parseInt(w[2]))));
+            ChunkUnloadEvent unload = call(new ChunkUnloadEvent(new Chunk(world, Integer.parseInt(w[1]), Integer.parseInt(w[2]))));
             print("chunk " + w[1] + " " + w[2] + (unload.isCancelled() ? " unload cancelled" : " unloaded"));
             break;
         case "tick":
