@@ -193,8 +193,8 @@ public class MachinesUtility {
     
     /**
      * Will check if a furnace slot holding slotItem can take the whole item stack: the slot is
-     * empty, or holds the same item with room for all of it. getPipesEndBlock asks the same of
-     * the slot on the side the item enters.
+     * empty, or holds the same item with room for all of it. getPipesEndBlock asks it of the
+     * slot on the side the item enters.
      * 
      * @param slotItem
      * @param item
@@ -993,25 +993,13 @@ public class MachinesUtility {
                         // from above falls through to the cookable branch.
                         if (isFuel(item) && previousBlock.equals(bottomBlock)) {
                             ItemStack topItem = furnace.getInventory().getFuel();
-                            if (topItem == null) {
+                            if (canFurnaceSlotTake(topItem, item)) {
                                 return b;
-                            }
-                            if (topItem.isSimilar(item)) {
-                                int maxStackSize = getMaxStackSize(item);
-                                if (maxStackSize - topItem.getAmount() - item.getAmount() >= 0) {
-                                    return b;
-                                }
                             }
                         } else if (isCookable(item) && previousBlock.equals(topBlock)) {
                             ItemStack topItem = furnace.getInventory().getSmelting();
-                            if (topItem == null) {
+                            if (canFurnaceSlotTake(topItem, item)) {
                                 return b;
-                            }
-                            if (topItem.isSimilar(item)) {
-                                int maxStackSize = getMaxStackSize(item);
-                                if (maxStackSize - topItem.getAmount() - item.getAmount() >= 0) {
-                                    return b;
-                                }
                             }
                         }
                         previousBlocks.add(b);
@@ -1113,25 +1101,13 @@ public class MachinesUtility {
                         Furnace furnace = (Furnace)b.getState();
                         if (isFuel(item) && previousBlock.equals(bottomBlock)) {
                             ItemStack topItem = furnace.getInventory().getFuel();
-                            if (topItem == null) {
+                            if (canFurnaceSlotTake(topItem, item)) {
                                 return b;
-                            }
-                            if (topItem.isSimilar(item)) {
-                                int maxStackSize = getMaxStackSize(item);
-                                if (maxStackSize - topItem.getAmount() - item.getAmount() >= 0) {
-                                    return b;
-                                }
                             }
                         } else if (isCookable(item) && previousBlock.equals(topBlock)) {
                             ItemStack topItem = furnace.getInventory().getSmelting();
-                            if (topItem == null) {
+                            if (canFurnaceSlotTake(topItem, item)) {
                                 return b;
-                            }
-                            if (topItem.isSimilar(item)) {
-                                int maxStackSize = getMaxStackSize(item);
-                                if (maxStackSize - topItem.getAmount() - item.getAmount() >= 0) {
-                                    return b;
-                                }
                             }
                         }
                         previousBlocks.add(b);
