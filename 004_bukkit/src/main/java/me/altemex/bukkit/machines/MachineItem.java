@@ -24,17 +24,17 @@ public class MachineItem {
 	/**
 	 * The material of the machine's item.
 	 */
-	private Material itemstack;
+	private Material material;
 	
 	/**
 	 * Constructor for the Machine
-	 * @param item
+	 * @param material
 	 * @param name
 	 * @param description
 	 */
-	public MachineItem(Material item, String name, String... description) {
+	public MachineItem(Material material, String name, String... description) {
 		this.name = name;
-		this.itemstack = item;
+		this.material = material;
 		this.description = description;
 	}
 	
@@ -45,7 +45,7 @@ public class MachineItem {
 	public ItemStack getItem() {
 		// Builds a new stack of one item on every call, so callers can change the result without
 		// affecting later calls.
-		final ItemStack item = new ItemStack(this.itemstack);
+		final ItemStack item = new ItemStack(this.material);
 		final ItemMeta itemMeta = item.getItemMeta();
 		
 		itemMeta.setDisplayName(this.name);
