@@ -149,8 +149,7 @@ public class MachineHub extends JavaPlugin {
 			}
 			final Set<String> keys = machine.getPersistentKeys();
 			for (final String key : keys) {
-				Object object = machine.getPersistentValue(key);
-				config.set("persistent." + key, object);
+				config.set("persistent." + key, machine.getPersistentValue(key));
 			}
 			try {
 				config.save(file);
