@@ -57,8 +57,8 @@ public class RedstoneTimer implements Runnable {
 	
 	public void setFacingDirection(BlockFace face) {
 		Block block = this.location.getBlock();
-		Diode timer = (Diode) block.getState().getData();
-		timer.setFacingDirection(face);
+		Diode diode = (Diode) block.getState().getData();
+		diode.setFacingDirection(face);
 		
 		// Faces other than EAST, SOUTH and WEST give data 0.
 		byte data = 0;
