@@ -54,60 +54,60 @@ public class MachinesListener implements Listener {
      */
     @EventHandler
     public void onPlayerCraftItem(CraftItemEvent event) {
-        HumanEntity he = event.getWhoClicked();
-        if (he instanceof Player) {
-            Player player = (Player) he;
-            String iName = player.getName();
-            ItemStack iS = event.getRecipe().getResult();
+        HumanEntity clicked = event.getWhoClicked();
+        if (clicked instanceof Player) {
+            Player player = (Player) clicked;
+            String playerName = player.getName();
+            ItemStack itemStack = event.getRecipe().getResult();
 
-            String iType = null;
+            String itemType = null;
 
-            if (iS.equals(MachinesUtility.getBlockBreakerItemStack())) {
-                iType = "blockbreaker";
-            } else if (iS.equals(MachinesUtility.getDeployerItemStack())) {
-                iType = "deployer";
-            } else if (iS.equals(MachinesUtility.getFilterItemStack())) {
-                iType = "filter";
-            } else if (iS.equals(MachinesUtility.getItemFrameItemStack())) {
-                iType = "frame";
-            } else if (iS.equals(MachinesUtility.getMiningWellItemStack())) {
-                iType = "miningwell";
-            } else if (iS.equals(MachinesUtility.getMiningWellUpgradeOneItemStack())) {
-                iType = "miningwell1";
-            } else if (iS.equals(MachinesUtility.getMiningWellUpgradeTwoItemStack())) {
-                iType = "miningwell2";
-            } else if (iS.equals(MachinesUtility.getMiningWellUpgradeThreeItemStack())) {
-                iType = "miningwell3";
-            } else if (iS.equals(MachinesUtility.getMotorItemStack())) {
-                iType = "motor";
-            } else if (iS.equals(MachinesUtility.getQuarryItemStack())) {
-                iType = "quarry";
-            } else if (iS.equals(MachinesUtility.getQuarryUpgradeOneItemStack())) {
-                iType = "quarry1";
-            } else if (iS.equals(MachinesUtility.getQuarryUpgradeTwoItemStack())) {
-                iType = "quarry2";
-            } else if (iS.equals(MachinesUtility.getQuarryUpgradeThreeItemStack())) {
-                iType = "quarry3";
-            } else if (iS.equals(MachinesUtility.getRedstoneTimerItemStack())) {
-                iType = "redstonetimer";
+            if (itemStack.equals(MachinesUtility.getBlockBreakerItemStack())) {
+                itemType = "blockbreaker";
+            } else if (itemStack.equals(MachinesUtility.getDeployerItemStack())) {
+                itemType = "deployer";
+            } else if (itemStack.equals(MachinesUtility.getFilterItemStack())) {
+                itemType = "filter";
+            } else if (itemStack.equals(MachinesUtility.getItemFrameItemStack())) {
+                itemType = "frame";
+            } else if (itemStack.equals(MachinesUtility.getMiningWellItemStack())) {
+                itemType = "miningwell";
+            } else if (itemStack.equals(MachinesUtility.getMiningWellUpgradeOneItemStack())) {
+                itemType = "miningwell1";
+            } else if (itemStack.equals(MachinesUtility.getMiningWellUpgradeTwoItemStack())) {
+                itemType = "miningwell2";
+            } else if (itemStack.equals(MachinesUtility.getMiningWellUpgradeThreeItemStack())) {
+                itemType = "miningwell3";
+            } else if (itemStack.equals(MachinesUtility.getMotorItemStack())) {
+                itemType = "motor";
+            } else if (itemStack.equals(MachinesUtility.getQuarryItemStack())) {
+                itemType = "quarry";
+            } else if (itemStack.equals(MachinesUtility.getQuarryUpgradeOneItemStack())) {
+                itemType = "quarry1";
+            } else if (itemStack.equals(MachinesUtility.getQuarryUpgradeTwoItemStack())) {
+                itemType = "quarry2";
+            } else if (itemStack.equals(MachinesUtility.getQuarryUpgradeThreeItemStack())) {
+                itemType = "quarry3";
+            } else if (itemStack.equals(MachinesUtility.getRedstoneTimerItemStack())) {
+                itemType = "redstonetimer";
             }
 
-            if (iType != null) {
+            if (itemType != null) {
                 // Only the backend named by TekkitInspired.PERMISSIONS is asked. If it is none of
                 // these three, the craft goes ahead.
                 if (TekkitInspired.PERMISSIONS == PermissionsType.bPermissions) {
-                    if (ApiLayer.hasPermission(player.getWorld().getName(), CalculableType.USER, iName,
-                            "tekkitinspired.craft." + iType) != true) {
+                    if (ApiLayer.hasPermission(player.getWorld().getName(), CalculableType.USER, playerName,
+                            "tekkitinspired.craft." + itemType) != true) {
                         player.sendMessage(ChatColor.DARK_RED + "You do not have the required permissions to craft this item!");
                         event.setCancelled(true);
                     }
                 } else if (TekkitInspired.PERMISSIONS == PermissionsType.GroupManager) {
-                    if (PluginUtility.hasPermission(player, "tekkitinspired.craft." + iType) != true) {
+                    if (PluginUtility.hasPermission(player, "tekkitinspired.craft." + itemType) != true) {
                         player.sendMessage(ChatColor.DARK_RED + "You do not have the required permissions to craft this item!");
                         event.setCancelled(true);
                     }
                 } else if (TekkitInspired.PERMISSIONS == PermissionsType.PermissionsEx) {
-                    if (PermissionsEx.getUser(iName).has("tekkitinspired.craft." + iType) != true) {
+                    if (PermissionsEx.getUser(playerName).has("tekkitinspired.craft." + itemType) != true) {
                         player.sendMessage(ChatColor.DARK_RED + "You do not have the required permissions to craft this item!");
                         event.setCancelled(true);
                     }
@@ -279,11 +279,11 @@ public class MachinesListener implements Listener {
 
                 // The filter keeps a separate inventory from the dispenser. Each non-null slot of
                 // it is dropped before the filter item itself.
-                for (ItemStack iS : filter.getInventory()) {
-                    if (iS == null)
+                for (ItemStack item : filter.getInventory()) {
+                    if (item == null)
                         continue;
 
-                    block.getWorld().dropItemNaturally(block.getLocation(), iS);
+                    block.getWorld().dropItemNaturally(block.getLocation(), item);
                 }
 
                 block.getWorld().dropItemNaturally(block.getLocation(), MachinesUtility.getFilterItemStack());
@@ -331,11 +331,11 @@ public class MachinesListener implements Listener {
 
                 // The mining well's contents are dropped one stack at a time. Empty slots are null
                 // and are skipped.
-                for (ItemStack iS : miningWell.getInventory()) {
-                    if (iS == null)
+                for (ItemStack item : miningWell.getInventory()) {
+                    if (item == null)
                         continue;
 
-                    block.getWorld().dropItemNaturally(block.getLocation(), iS);
+                    block.getWorld().dropItemNaturally(block.getLocation(), item);
                 }
 
                 block.getWorld().dropItemNaturally(block.getLocation(), MachinesUtility.getMiningWellItemStack());
@@ -405,16 +405,16 @@ public class MachinesListener implements Listener {
         Action action = event.getAction();
         ItemStack item = event.getItem();
         @SuppressWarnings("deprecation")
-        Block tempBlock = player.getTargetBlock(null, 5);
+        Block targetBlock = player.getTargetBlock(null, 5);
 
         if (action == Action.RIGHT_CLICK_BLOCK) {
             Block block = event.getClickedBlock();
-            Material bType = block.getType();
+            Material blockType = block.getType();
 
             // Right-clicking a machine while holding a block and sneaking lets the click through,
             // so a block can be placed against it. Every other right-click is cancelled, and
             // machines with an inventory open it.
-            if (bType == Material.DISPENSER) {
+            if (blockType == Material.DISPENSER) {
                 MachineBlockBreaker blockBreaker = MachinesUtility.getBlockBreaker(block, plugin);
                 if (blockBreaker != null) {
                     if (item != null) {
@@ -478,7 +478,7 @@ public class MachinesListener implements Listener {
                         player.openInventory(deployer.getInventory());
                     }
                 }
-            } else if (bType == Material.DIODE_BLOCK_ON) {
+            } else if (blockType == Material.DIODE_BLOCK_ON) {
                 MachineRedstoneTimer timer = MachinesUtility.getRedstoneTimer(block, plugin);
                 if (timer != null) {
                     // If message is blank, don't send it
@@ -499,7 +499,7 @@ public class MachinesListener implements Listener {
                         player.sendMessage(msg);
                     event.setCancelled(true);
                 }
-            } else if (bType == Material.IRON_BLOCK) {
+            } else if (blockType == Material.IRON_BLOCK) {
                 MachineMiningWell miningWell = MachinesUtility.getMiningWell(block, plugin);
                 if (miningWell != null) {
                     if (item != null) {
@@ -536,11 +536,11 @@ public class MachinesListener implements Listener {
                     }
                 }
             }
-        } else if (action == Action.RIGHT_CLICK_AIR && tempBlock != null) {
-            Material bType = tempBlock.getType();
+        } else if (action == Action.RIGHT_CLICK_AIR && targetBlock != null) {
+            Material blockType = targetBlock.getType();
 
-            if (bType == Material.DIODE_BLOCK_ON) {
-                MachineRedstoneTimer timer = MachinesUtility.getRedstoneTimer(tempBlock, plugin);
+            if (blockType == Material.DIODE_BLOCK_ON) {
+                MachineRedstoneTimer timer = MachinesUtility.getRedstoneTimer(targetBlock, plugin);
                 if (timer != null) {
                     timer.decreaseTimerSpeed();
                     String msg = ConfigManager.decreaseTimerSpeed;
