@@ -47,22 +47,22 @@ public class TekkitInspired extends JavaPlugin {
 	public void onEnable()
 	{
 		PluginManager pm = getServer().getPluginManager();
-		Plugin pp = pm.getPlugin("PermissionsEx");
-		Plugin bp = pm.getPlugin("bPermissions");
-		Plugin cp = pm.getPlugin("GroupManager");
+		Plugin permissionsEx = pm.getPlugin("PermissionsEx");
+		Plugin bPermissions = pm.getPlugin("bPermissions");
+		Plugin groupManager = pm.getPlugin("GroupManager");
 		
-		if (pp != null)
+		if (permissionsEx != null)
 		{
 			PERMISSIONS = PermissionsType.PermissionsEx;
 		}
-		else if (bp != null)
+		else if (bPermissions != null)
 		{
 			PERMISSIONS = PermissionsType.bPermissions;
 		}
-		else if (cp != null)
+		else if (groupManager != null)
 		{
 			PERMISSIONS = PermissionsType.GroupManager;
-			GROUPMANAGER = (GroupManager) cp;
+			GROUPMANAGER = (GroupManager) groupManager;
 		}
 		else { PERMISSIONS = PermissionsType.None; }
 		
