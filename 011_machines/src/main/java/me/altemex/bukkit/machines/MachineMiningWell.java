@@ -326,8 +326,8 @@ public class MachineMiningWell extends Machine implements Runnable {
 			// Durability 0 is plain coal and 1 is charcoal. containsAtLeast and removeItem compare
 			// data, so the two stacks are told apart.
 			coal.setDurability((short)0);
-			ItemStack coalOre = new ItemStack(Material.COAL, 1);
-			coalOre.setDurability((short)1);
+			ItemStack charcoal = new ItemStack(Material.COAL, 1);
+			charcoal.setDurability((short)1);
 			ItemStack lavaBucket = new ItemStack(Material.LAVA_BUCKET, 1);
 			
 			// If there is a normal coal in here
@@ -340,8 +340,8 @@ public class MachineMiningWell extends Machine implements Runnable {
 				isBeingFueled = true;
 			
 			// If there's charcoal
-			} else if (getInventory().containsAtLeast(coalOre, 1)) {
-				getInventory().removeItem(new ItemStack[]{ coalOre });
+			} else if (getInventory().containsAtLeast(charcoal, 1)) {
+				getInventory().removeItem(new ItemStack[]{ charcoal });
 				lastFuelItem = Material.COAL_ORE;
 				lastFuelUse = System.currentTimeMillis();
 				isBeingFueled = true;
