@@ -66,7 +66,7 @@ public class PlayerManager {
 		if (isPlacingProtected.get(playerName) == null) {
 			return false;
 		}
-		return (Boolean) isPlacingProtected.get(playerName);
+		return isPlacingProtected.get(playerName);
 	}
 	public void setProtectingBlocks(String playerName, boolean flag) {
 		isPlacingProtected.put(playerName, flag);
@@ -159,9 +159,9 @@ public class PlayerManager {
 			setProtectedBlocks(playerName, new ArrayList<Location>());
 		}
 		// Groups are loaded after blocks, so one call fills both maps for the player.
-		playerFilesTwo(playerName);
+		createGroupFile(playerName);
 	}
-	private void playerFilesTwo(String playerName) {
+	private void createGroupFile(String playerName) {
 		File groupFile = new File(plugin.getDataFolder().getAbsolutePath() + File.separator + "playergroups" + File.separator + playerName + ".txt");
 		try {
 			if (!groupFile.exists()) {
@@ -210,9 +210,9 @@ public class PlayerManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		savePlayerFilesTwo(playerName);
+		saveGroupFile(playerName);
 	}
-	private void savePlayerFilesTwo(String playerName) {
+	private void saveGroupFile(String playerName) {
 		File groupFile = new File(plugin.getDataFolder().getAbsolutePath() + File.separator + "playergroups" + File.separator + playerName + ".txt");
 		try {
 			FileWriter stream = new FileWriter(groupFile);
