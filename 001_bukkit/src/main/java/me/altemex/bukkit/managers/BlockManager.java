@@ -13,12 +13,12 @@ public class BlockManager {
 	private iProtect plugin;
 	public BlockManager (iProtect plugin) {
 		this.plugin = plugin;
-		// loadPlayerBlocks must run first because it creates banned.txt, so loadBannedBlocks finds
+		// createDataFiles must run first because it creates banned.txt, so loadBannedBlocks finds
 		// a file to read even on first start.
-		loadPlayerBlocks();
+		createDataFiles();
 		loadBannedBlocks();
 	}
-	public void loadPlayerBlocks() {
+	public void createDataFiles() {
 		File playerBlocksDir = new File(plugin.getDataFolder().getAbsolutePath() + File.separator + "playerblocks" + File.separator);
 		// mkdir runs before the exists check, so createNewFile below is reached only if the
 		// directory could not be made.
@@ -81,10 +81,10 @@ public class BlockManager {
 		try {
 			FileWriter stream = new FileWriter(bannedFile);
 			BufferedWriter out = new BufferedWriter(stream);
-			for (int i : plugin.bannedBlocks) {
+			for (int blockId : plugin.bannedBlocks) {
 				// One id per line, the format loadBannedBlocks parses back, e.g. 7 and 46 give "7"
 				// and "46".
-				out.write(i + "");
+				out.write(blockId + "");
 				out.newLine();
 			}
 			out.close();
