@@ -46,11 +46,11 @@ public class BlockBreak implements Listener {
 				}
 				plugin.playerManager.setProtectedBlocks (playerName, blocks);
 				
-				ArrayList<Location> blocks2 = plugin.playerManager.getProtectedBlocks (owner);
-				if (blocks2.contains (location)) {
-					blocks2.remove (location);
+				ArrayList<Location> ownerBlocks = plugin.playerManager.getProtectedBlocks (owner);
+				if (ownerBlocks.contains (location)) {
+					ownerBlocks.remove (location);
 				}
-				plugin.playerManager.setProtectedBlocks (owner, blocks2);
+				plugin.playerManager.setProtectedBlocks (owner, ownerBlocks);
 			} else {
 				//Players in the same group as the owner may break the block as well.
 				if (plugin.playerManager.isInSameGroup (playerName, owner)) {
@@ -60,11 +60,11 @@ public class BlockBreak implements Listener {
 					}
 					plugin.playerManager.setProtectedBlocks (playerName, blocks);
 					
-					ArrayList<Location> blocks2 = plugin.playerManager.getProtectedBlocks (owner);
-					if (blocks2.contains (location)) {
-						blocks2.remove (location);
+					ArrayList<Location> ownerBlocks = plugin.playerManager.getProtectedBlocks (owner);
+					if (ownerBlocks.contains (location)) {
+						ownerBlocks.remove (location);
 					}
-					plugin.playerManager.setProtectedBlocks (owner, blocks2);
+					plugin.playerManager.setProtectedBlocks (owner, ownerBlocks);
 				} else {
 					// Any other player is stopped. The owner's name is shown only when
 					// displayBlockOwner is on.
