@@ -210,15 +210,13 @@ public class iProtect extends JavaPlugin {
 					}
 				} else if (args[0].equalsIgnoreCase("group")) {
 					if (args[1].equalsIgnoreCase("add")) {
-						boolean result = playerManager.addGroup (playerName, args[2]);
-						if (result) {
+						if (playerManager.addGroup (playerName, args[2])) {
 							player.sendMessage (ChatColor.GREEN + args[2] + " has been added to your group!");
 						} else {
 							player.sendMessage (ChatColor.RED + args[2] + " was not added, maybe he's already in your group?");
 						}
 					} else if (args[1].equalsIgnoreCase("remove")) {
-						boolean result = playerManager.removeGroup (playerName, args[2]);
-						if (result) {
+						if (playerManager.removeGroup (playerName, args[2])) {
 							player.sendMessage (ChatColor.GREEN + args[2] + " has been removed from your group!");
 						} else {
 							player.sendMessage (ChatColor.RED + args[2] + " was not remove, maybe he's not in your group?");
