@@ -15,14 +15,14 @@ public class BlockManager {
 	public BlockManager(iProtect plugin) {
 		this.plugin = plugin;
 		// Creates the files first so loadBannedBlocks finds banned.txt on a fresh install.
-		loadPlayerBlocks();
+		createDataFiles();
 		loadBannedBlocks();
 	}
 	
 	/**
 	 * Only makes sure the playerblocks folder and banned.txt exist; nothing is read here.
 	 */
-	public void loadPlayerBlocks() {
+	public void createDataFiles() {
 		File file = new File(plugin.getDataFolder().getAbsolutePath() + File.separator + "playerblocks" + File.separator);
 		file.mkdirs();
 		try {
