@@ -9,10 +9,10 @@ public class BlockManager {
 	
 	public BlockManager(iProtect plugin) {
 		this.plugin = plugin;
-		this.loadPlayerBlocks();
+		this.createDataFiles();
 	}
 	
-	public void loadPlayerBlocks() {
+	public void createDataFiles() {
 		File file = new File(this.plugin.getDataFolder().getAbsolutePath() + File.separator + "playerblocks" + File.separator);
 		file.mkdirs();
 		try {
