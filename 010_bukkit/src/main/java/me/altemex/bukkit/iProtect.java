@@ -63,7 +63,7 @@ public class iProtect extends JavaPlugin {
 	@Override
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 		Player player = null;
-		if ((sender instanceof Player)) {
+		if (sender instanceof Player) {
 			player = (Player) sender;
 		}
 		String playerName = "";
