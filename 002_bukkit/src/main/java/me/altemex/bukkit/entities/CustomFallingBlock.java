@@ -6,8 +6,8 @@ import net.minecraft.server.v1_7_R3.World;
 
 public class CustomFallingBlock extends EntityFallingBlock {
 
-	public CustomFallingBlock(final World world, final double d0, final double d1, final double d2, final Block block) {
-		super(world, d0, d1, d2, block);
+	public CustomFallingBlock(final World world, final double x, final double y, final double z, final Block block) {
+		super(world, x, y, z, block);
 	}
 
 	// Replaces the tick update so the block stays in place
