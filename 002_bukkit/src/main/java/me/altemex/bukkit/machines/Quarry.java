@@ -310,8 +310,8 @@ public class Quarry {
 			int time = 0;
 			try {
 				// Get an NMS copy of the fuel item
-				Method method1 = ReflectionUtil.getMethod(ReflectionUtil.getCraftClass("inventory.CraftItemStack"), "asNMSCopy", ItemStack.class);
-				Object fuel = method1.invoke(null, fuelItem);
+				Method asNMSCopy = ReflectionUtil.getMethod(ReflectionUtil.getCraftClass("inventory.CraftItemStack"), "asNMSCopy", ItemStack.class);
+				Object fuel = asNMSCopy.invoke(null, fuelItem);
 				// Get the fuel ticks for "smelting" the item (fuelItem)
 				time = (int) ReflectionUtil.getMethod(ReflectionUtil.getNMSClass("TileEntityFurnace"), "fuelTime", fuel.getClass()).invoke(null, fuel);
 			} catch (Exception e) {
