@@ -203,12 +203,12 @@ public class Quarry {
 	public void processBlock(Block block) {
 		// This pickaxe only carries the upgrade's enchantments to decide silk touch and fortune.
 		// Its type does not affect the drops.
-		ItemStack ts = new ItemStack(Material.DIAMOND_PICKAXE);
+		ItemStack tool = new ItemStack(Material.DIAMOND_PICKAXE);
 		Furnace furnace = (Furnace) this.getBlock().getState();
 		ItemStack upgrade = furnace.getInventory().getSmelting();
 
 		if (upgrade != null) {
-			ts.addUnsafeEnchantments(upgrade.getEnchantments());
+			tool.addUnsafeEnchantments(upgrade.getEnchantments());
 
 			// With Unbreaking N, durability rises once every N + 1 uses. For example, at level 2
 			// the count goes 1, 2, then 3 > 2, which resets it and adds one damage.
@@ -239,11 +239,11 @@ public class Quarry {
 
 		// Fortune doubles each drop stack with a chance of level × 7 percent, for example 21% at
 		// level 3. Silk touch instead yields the block itself.
-		if (!ts.containsEnchantment(Enchantment.SILK_TOUCH)) {
+		if (!tool.containsEnchantment(Enchantment.SILK_TOUCH)) {
 			for (ItemStack item : block.getDrops()) {
-				if (ts.containsEnchantment(Enchantment.LOOT_BONUS_BLOCKS)) {
+				if (tool.containsEnchantment(Enchantment.LOOT_BONUS_BLOCKS)) {
 					double number = Math.random() * 100;
-					if (number <= (ts.getEnchantmentLevel(Enchantment.LOOT_BONUS_BLOCKS) * 7)) {
+					if (number <= (tool.getEnchantmentLevel(Enchantment.LOOT_BONUS_BLOCKS) * 7)) {
 						item.setAmount(item.getAmount() * 2);
 					}
 				}
@@ -251,9 +251,9 @@ public class Quarry {
 			}
 		} else {
 			ItemStack item = new ItemStack(block.getType(), 1);
-			if (ts.containsEnchantment(Enchantment.LOOT_BONUS_BLOCKS)) {
+			if (tool.containsEnchantment(Enchantment.LOOT_BONUS_BLOCKS)) {
 				double number = Math.random() * 100;
-				if (number <= (ts.getEnchantmentLevel(Enchantment.LOOT_BONUS_BLOCKS) * 7)) {
+				if (number <= (tool.getEnchantmentLevel(Enchantment.LOOT_BONUS_BLOCKS) * 7)) {
 					item.setAmount(2);
 				}
 			}
