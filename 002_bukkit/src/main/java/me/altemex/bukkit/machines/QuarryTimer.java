@@ -121,19 +121,19 @@ public class QuarryTimer extends BukkitRunnable {
 				originLocation.clone().add(xPos, -i, zPos).getBlock().setType(Quarry.FRAME_MATERIAL);
 				quarry.armLocations.add(originLocation.clone().add(xPos, -i, zPos));
 			} else {
-				Location locc = originLocation.clone().add(xPos, -i, zPos);
-				quarry.entities.get(i).setPosition(locc.getX() + 0.5, quarry.entities.get(i).locY, locc.getZ() + 0.5);
+				Location shaftLocation = originLocation.clone().add(xPos, -i, zPos);
+				quarry.entities.get(i).setPosition(shaftLocation.getX() + 0.5, quarry.entities.get(i).locY, shaftLocation.getZ() + 0.5);
 			}
 		}
 		if(Quarry.REDUCED_LAG) {
 			originLocation.clone().add(xPos, yPos, zPos).getBlock().setType(Material.HOPPER);
 			quarry.armLocations.add(originLocation.clone().add(xPos, yPos, zPos));
 		} else {
-			Location locc = originLocation.clone().add(xPos, yPos - 1, zPos);
+			Location headLocation = originLocation.clone().add(xPos, yPos - 1, zPos);
 
 			CustomBat bat = quarry.entities.get(0);
 
-			bat.setPosition(locc.getX() + 0.5, locc.getY(), locc.getZ() + 0.5);
+			bat.setPosition(headLocation.getX() + 0.5, headLocation.getY(), headLocation.getZ() + 0.5);
 
 			System.out.println(bat.locY);
 		}
