@@ -236,8 +236,7 @@ public class QuarryTimer extends BukkitRunnable {
 
 		// The block mined lies one below the arm head at the current offset, before the advance is
 		// stored.
-		Location l = quarry.originLocation.clone().add(quarry.armLocation).subtract(0, 1, 0);
-		Block b = l.getBlock();
+		Block b = quarry.originLocation.clone().add(quarry.armLocation).subtract(0, 1, 0).getBlock();
 
 		//Bedrock can't be mined
 		if(b.getType() == Material.BEDROCK) {
