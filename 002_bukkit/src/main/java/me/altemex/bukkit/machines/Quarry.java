@@ -375,9 +375,8 @@ public class Quarry {
 		if (this.frameTimer != null) {
 			this.frameTimer.cancel();
 		}
-		ItemStack item = getItemstack();
 
-		this.quarryLocation.getWorld().dropItemNaturally(this.quarryLocation, item);
+		this.quarryLocation.getWorld().dropItemNaturally(this.quarryLocation, getItemstack());
 		this.quarryLocation.getBlock().setType(Material.AIR);
 		
 		for (CustomBat cb : this.entities) {
@@ -502,8 +501,7 @@ public class Quarry {
 							validCount++;
 						}
 						if (validCount >= 2) { // On at least two boundaries, so on an edge of the frame
-							Location loc = spawner.clone().add(x, y, z);
-							quarry.frameLocations.add(loc);
+							quarry.frameLocations.add(spawner.clone().add(x, y, z));
 						}
 						// Frame blocks are cleared too. Entries run from the bottom layer up.
 						clearBlocks.add(spawner.clone().add(x, y, z));
@@ -533,8 +531,7 @@ public class Quarry {
 							validCount++;
 						}
 						if (validCount >= 2) { // On at least two boundaries, so on an edge of the frame
-							Location loc = spawner.clone().add(x, y, z);
-							quarry.frameLocations.add(loc);
+							quarry.frameLocations.add(spawner.clone().add(x, y, z));
 						}
 						clearBlocks.add(spawner.clone().add(x, y, z));
 						if (zStart > zEnd) {
@@ -561,8 +558,7 @@ public class Quarry {
 	}
 
 	public static String generateUniqueQuarryId() {
-		String uuid = UUID.randomUUID().toString();
-		return uuid;
+		return UUID.randomUUID().toString();
 	}
 
 	/**
