@@ -415,7 +415,7 @@ public class Quarry {
 	public static Quarry createQuarry(String owner, Location quarryLocation, int width, int height, int length) {
 		// Initialize the starting point of the quarry
 		org.bukkit.material.Furnace furnace = ((org.bukkit.material.Furnace) quarryLocation.getBlock().getState().getData());
-		Location spawner = quarryLocation.getBlock().getRelative(furnace.getFacing()).getLocation();
+		Location regionStart = quarryLocation.getBlock().getRelative(furnace.getFacing()).getLocation();
 		// The parameter order here is (width, height, length), unlike the constructor's (width,
 		// length, height).
 		Quarry quarry = new Quarry(Quarry.generateUniqueQuarryId(), quarryLocation, width, length, height, false);
@@ -431,7 +431,7 @@ public class Quarry {
 
 		// The origin ends up on the top layer, one block inside the frame corner. For example,
 		// facing north with width 11, it is the furnace plus (-4, height - 1, -2).
-		quarry.originLocation = new Location(spawner.getWorld(), 0, height - 1, 0);
+		quarry.originLocation = new Location(regionStart.getWorld(), 0, height - 1, 0);
 
         BlockFace facing = quarry.getFacing();
         
@@ -501,10 +501,10 @@ public class Quarry {
 							validCount++;
 						}
 						if (validCount >= 2) { // On at least two boundaries, so on an edge of the frame
-							quarry.frameLocations.add(spawner.clone().add(x, y, z));
+							quarry.frameLocations.add(regionStart.clone().add(x, y, z));
 						}
 						// Frame blocks are cleared too. Entries run from the bottom layer up.
-						clearBlocks.add(spawner.clone().add(x, y, z));
+						clearBlocks.add(regionStart.clone().add(x, y, z));
 						if (xStart > xEnd) {
 							x--;
 						} else {
@@ -531,9 +531,9 @@ public class Quarry {
 							validCount++;
 						}
 						if (validCount >= 2) { // On at least two boundaries, so on an edge of the frame
-							quarry.frameLocations.add(spawner.clone().add(x, y, z));
+							quarry.frameLocations.add(regionStart.clone().add(x, y, z));
 						}
-						clearBlocks.add(spawner.clone().add(x, y, z));
+						clearBlocks.add(regionStart.clone().add(x, y, z));
 						if (zStart > zEnd) {
 							z--;
 						} else {
