@@ -36,7 +36,7 @@ public class QuarryListeners implements Listener {
     public void onBlockBreak(final BlockBreakEvent event) {
         final Block block = event.getBlock();
         if (block.getType() == Material.FURNACE) {
-            final Quarry quarry = Quarry.isQuarry(block);
+            final Quarry quarry = Quarry.getQuarry(block);
             if (quarry != null) {
                 // The furnace break is cancelled, and quarry.remove() does the teardown instead.
                 event.setCancelled(true);

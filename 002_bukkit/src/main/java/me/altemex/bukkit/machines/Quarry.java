@@ -565,7 +565,7 @@ public class Quarry {
 	 * This is a linear scan over every quarry using exact Location equality, and it returns null
 	 * when nothing matches.
 	 */
-	public static Quarry isQuarry(Block block) {
+	public static Quarry getQuarry(Block block) {
 		for (Quarry q : QUARRIES) {
 			if (q.quarryLocation.equals(block.getLocation())) {
 				return q;
