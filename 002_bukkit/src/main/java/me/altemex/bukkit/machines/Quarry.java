@@ -203,12 +203,12 @@ public class Quarry {
 	public void processBlock(Block block) {
 		// This pickaxe only carries the upgrade's enchantments to decide silk touch and fortune.
 		// Its type does not affect the drops.
-		ItemStack ts = new ItemStack(Material.DIAMOND_PICKAXE);
+		ItemStack tool = new ItemStack(Material.DIAMOND_PICKAXE);
 		Furnace furnace = (Furnace) this.getBlock().getState();
 		ItemStack upgrade = furnace.getInventory().getSmelting();
 
 		if (upgrade != null) {
-			ts.addUnsafeEnchantments(upgrade.getEnchantments());
+			tool.addUnsafeEnchantments(upgrade.getEnchantments());
 
 			// With Unbreaking N, durability rises once every N + 1 uses. For example, at level 2
 			// the count goes 1, 2, then 3 > 2, which resets it and adds one damage.
@@ -239,11 +239,11 @@ public class Quarry {
 
 		// Fortune doubles each drop stack with a chance of level × 7 percent, for example 21% at
 		// level 3. Silk touch instead yields the block itself.
-		if (!ts.containsEnchantment(Enchantment.SILK_TOUCH)) {
+		if (!tool.containsEnchantment(Enchantment.SILK_TOUCH)) {
 			for (ItemStack item : block.getDrops()) {
-				if (ts.containsEnchantment(Enchantment.LOOT_BONUS_BLOCKS)) {
+				if (tool.containsEnchantment(Enchantment.LOOT_BONUS_BLOCKS)) {
 					double number = Math.random() * 100;
-					if (number <= (ts.getEnchantmentLevel(Enchantment.LOOT_BONUS_BLOCKS) * 7)) {
+					if (number <= (tool.getEnchantmentLevel(Enchantment.LOOT_BONUS_BLOCKS) * 7)) {
 						item.setAmount(item.getAmount() * 2);
 					}
 				}
@@ -251,9 +251,9 @@ public class Quarry {
 			}
 		} else {
 			ItemStack item = new ItemStack(block.getType(), 1);
-			if (ts.containsEnchantment(Enchantment.LOOT_BONUS_BLOCKS)) {
+			if (tool.containsEnchantment(Enchantment.LOOT_BONUS_BLOCKS)) {
 				double number = Math.random() * 100;
-				if (number <= (ts.getEnchantmentLevel(Enchantment.LOOT_BONUS_BLOCKS) * 7)) {
+				if (number <= (tool.getEnchantmentLevel(Enchantment.LOOT_BONUS_BLOCKS) * 7)) {
 					item.setAmount(2);
 				}
 			}
@@ -310,8 +310,8 @@ public class Quarry {
 			int time = 0;
 			try {
 				// Get an NMS copy of the fuel item
-				Method method1 = ReflectionUtil.getMethod(ReflectionUtil.getCraftClass("inventory.CraftItemStack"), "asNMSCopy", ItemStack.class);
-				Object fuel = method1.invoke(null, fuelItem);
+				Method asNMSCopy = ReflectionUtil.getMethod(ReflectionUtil.getCraftClass("inventory.CraftItemStack"), "asNMSCopy", ItemStack.class);
+				Object fuel = asNMSCopy.invoke(null, fuelItem);
 				// Get the fuel ticks for "smelting" the item (fuelItem)
 				time = (int) ReflectionUtil.getMethod(ReflectionUtil.getNMSClass("TileEntityFurnace"), "fuelTime", fuel.getClass()).invoke(null, fuel);
 			} catch (Exception e) {
@@ -375,9 +375,8 @@ public class Quarry {
 		if (this.frameTimer != null) {
 			this.frameTimer.cancel();
 		}
-		ItemStack item = getItemstack();
 
-		this.quarryLocation.getWorld().dropItemNaturally(this.quarryLocation, item);
+		this.quarryLocation.getWorld().dropItemNaturally(this.quarryLocation, getItemstack());
 		this.quarryLocation.getBlock().setType(Material.AIR);
 		
 		for (CustomBat cb : this.entities) {
@@ -416,7 +415,7 @@ public class Quarry {
 	public static Quarry createQuarry(String owner, Location quarryLocation, int width, int height, int length) {
 		// Initialize the starting point of the quarry
 		org.bukkit.material.Furnace furnace = ((org.bukkit.material.Furnace) quarryLocation.getBlock().getState().getData());
-		Location spawner = quarryLocation.getBlock().getRelative(furnace.getFacing()).getLocation();
+		Location regionStart = quarryLocation.getBlock().getRelative(furnace.getFacing()).getLocation();
 		// The parameter order here is (width, height, length), unlike the constructor's (width,
 		// length, height).
 		Quarry quarry = new Quarry(Quarry.generateUniqueQuarryId(), quarryLocation, width, length, height, false);
@@ -432,7 +431,7 @@ public class Quarry {
 
 		// The origin ends up on the top layer, one block inside the frame corner. For example,
 		// facing north with width 11, it is the furnace plus (-4, height - 1, -2).
-		quarry.originLocation = new Location(spawner.getWorld(), 0, height - 1, 0);
+		quarry.originLocation = new Location(regionStart.getWorld(), 0, height - 1, 0);
 
         BlockFace facing = quarry.getFacing();
         
@@ -502,11 +501,10 @@ public class Quarry {
 							validCount++;
 						}
 						if (validCount >= 2) { // On at least two boundaries, so on an edge of the frame
-							Location loc = spawner.clone().add(x, y, z);
-							quarry.frameLocations.add(loc);
+							quarry.frameLocations.add(regionStart.clone().add(x, y, z));
 						}
 						// Frame blocks are cleared too. Entries run from the bottom layer up.
-						clearBlocks.add(spawner.clone().add(x, y, z));
+						clearBlocks.add(regionStart.clone().add(x, y, z));
 						if (xStart > xEnd) {
 							x--;
 						} else {
@@ -533,10 +531,9 @@ public class Quarry {
 							validCount++;
 						}
 						if (validCount >= 2) { // On at least two boundaries, so on an edge of the frame
-							Location loc = spawner.clone().add(x, y, z);
-							quarry.frameLocations.add(loc);
+							quarry.frameLocations.add(regionStart.clone().add(x, y, z));
 						}
-						clearBlocks.add(spawner.clone().add(x, y, z));
+						clearBlocks.add(regionStart.clone().add(x, y, z));
 						if (zStart > zEnd) {
 							z--;
 						} else {
@@ -561,15 +558,14 @@ public class Quarry {
 	}
 
 	public static String generateUniqueQuarryId() {
-		String uuid = UUID.randomUUID().toString();
-		return uuid;
+		return UUID.randomUUID().toString();
 	}
 
 	/**
 	 * This is a linear scan over every quarry using exact Location equality, and it returns null
 	 * when nothing matches.
 	 */
-	public static Quarry isQuarry(Block block) {
+	public static Quarry getQuarry(Block block) {
 		for (Quarry q : QUARRIES) {
 			if (q.quarryLocation.equals(block.getLocation())) {
 				return q;
