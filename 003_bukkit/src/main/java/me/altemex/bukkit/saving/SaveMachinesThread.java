@@ -15,62 +15,62 @@ public class SaveMachinesThread implements Runnable {
 		// are printed.
 		try {
 			plugin.getMachinesManager().saveBlockBreakers();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		try {
 			plugin.getMachinesManager().saveRedstoneTimers();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		try {
 			plugin.getMachinesManager().saveMiningWells();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		try {
 			plugin.getMachinesManager().saveFilters();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		try {
 			plugin.getMachinesManager().saveQuarries();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		try {
 			plugin.getMachinesManager().saveMotors();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		try {
 			plugin.getMachinesManager().saveFrames();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		try {
 			plugin.getMachinesManager().saveDeployers();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		try {
 			plugin.getMachinesManager().saveWorldAnchors();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		try {
 			plugin.getMachinesManager().saveAutoCrafters();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		// Printed only after every save has been tried.
