@@ -23,19 +23,18 @@ public class MachineDeployer extends Machine {
 	public MachineDeployer(final TekkitInspired plugin, final Location location, final String ownerName) {
 		super(plugin, location, ownerName);
 
-		final Dispenser dropper = (Dispenser)this.getBlock().getState();
-		final Inventory inventory = dropper.getInventory();
+		final Dispenser dispenser = (Dispenser)this.getBlock().getState();
 		// Slot 4 is the centre of the 3x3 dispenser grid and gets one paper.
-		inventory.setItem(4, new ItemStack(Material.PAPER, 1));
+		dispenser.getInventory().setItem(4, new ItemStack(Material.PAPER, 1));
 
 		// This inventory has no holder and is separate from the dispenser's slots. It is what
 		// runMachine draws from and saveMachine stores.
 		this.inventory = this.getPluginInstance().getServer().createInventory(null, 9, "Deployer");
 	}
 	public BlockFace getFacing() {
-		final org.bukkit.material.Dispenser piston = (org.bukkit.material.Dispenser)this.getBlock().getState().getData();
+		final org.bukkit.material.Dispenser dispenser = (org.bukkit.material.Dispenser)this.getBlock().getState().getData();
 
-		return (piston.getFacing());
+		return (dispenser.getFacing());
 	}
 	public Inventory getInventory() {
 		return (this.inventory);

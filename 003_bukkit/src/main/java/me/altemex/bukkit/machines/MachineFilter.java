@@ -29,10 +29,9 @@ public class MachineFilter extends Machine {
 		super(plugin, location, ownerName);
 
 		// The block state must be a Dispenser, or this cast throws ClassCastException.
-		Dispenser dropper = (Dispenser) this.getBlock().getState();
-		Inventory inventory = dropper.getInventory();
+		Dispenser dispenser = (Dispenser) this.getBlock().getState();
 
-		inventory.setItem(4, new ItemStack(Material.PAPER, 1));
+		dispenser.getInventory().setItem(4, new ItemStack(Material.PAPER, 1));
 
 		ItemStack item = new ItemStack(Material.BOOK, 1);
 		ItemMeta itemMeta = item.getItemMeta();
@@ -46,8 +45,8 @@ public class MachineFilter extends Machine {
 	}
 
 	public BlockFace getFacing() {
-		org.bukkit.material.Dispenser dropper = (org.bukkit.material.Dispenser) this.getBlock().getState().getData();
-		return dropper.getFacing();
+		org.bukkit.material.Dispenser dispenser = (org.bukkit.material.Dispenser) this.getBlock().getState().getData();
+		return dispenser.getFacing();
 	}
 
 	public Inventory getInventory() {

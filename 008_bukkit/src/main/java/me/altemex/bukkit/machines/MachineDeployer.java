@@ -22,16 +22,16 @@ public class MachineDeployer extends Machine {
 	public MachineDeployer(TekkitInspired plugin, Location location, String ownerName) {
 		super(plugin, location, ownerName);
 		
-		Dispenser dropper = (Dispenser) this.getBlock().getState();
-		Inventory inventory = dropper.getInventory();
+		Dispenser dispenser = (Dispenser) this.getBlock().getState();
+		Inventory inventory = dispenser.getInventory();
 		inventory.setItem(4, new ItemStack(Material.PAPER, 1));
 		this.inventory = plugin.getServer().createInventory(null, 9, "Deployer");
 	}
 
 	
 	public BlockFace getFacing() {
-		org.bukkit.material.Dispenser piston = (org.bukkit.material.Dispenser) getBlock().getState().getData();
-		return piston.getFacing();
+		org.bukkit.material.Dispenser dispenser = (org.bukkit.material.Dispenser) getBlock().getState().getData();
+		return dispenser.getFacing();
 	}
 	
 	

@@ -34,9 +34,9 @@ public class MachineFilter extends Machine {
 	public MachineFilter(TekkitInspired plugin, Location location, String ownerName) {
 		super(plugin, location, ownerName);
 		
-		// Set up the dropper so it has a paper in it
-		Dispenser dropper = (Dispenser)getBlock().getState();
-		Inventory inventory = dropper.getInventory();
+		// Set up the dispenser so it has a paper in it
+		Dispenser dispenser = (Dispenser)getBlock().getState();
+		Inventory inventory = dispenser.getInventory();
 		// Slot 4 is the centre of the 3x3 inventory.
 		inventory.setItem(4, new ItemStack(Material.PAPER, 1));
 		
@@ -48,8 +48,8 @@ public class MachineFilter extends Machine {
 	 * Get the direction this machine is facing.
 	 */
 	public BlockFace getFacing() {
-		org.bukkit.material.Dispenser dropper = (org.bukkit.material.Dispenser)getBlock().getState().getData();
-		return dropper.getFacing();
+		org.bukkit.material.Dispenser dispenser = (org.bukkit.material.Dispenser)getBlock().getState().getData();
+		return dispenser.getFacing();
 	}
 	
 	/**
