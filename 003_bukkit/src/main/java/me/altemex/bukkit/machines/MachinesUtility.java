@@ -409,11 +409,11 @@ public class MachinesUtility {
      * @return
      */
     public static ItemStack getQuarryItemStack() {
-        ItemStack miningWell = new ItemStack(Material.IRON_BLOCK, 1);
-        ItemMeta miningWellMeta = miningWell.getItemMeta();
-        miningWellMeta.setDisplayName(ChatColor.WHITE + "Quarry");
-        miningWell.setItemMeta(miningWellMeta);
-        return miningWell;
+        ItemStack quarry = new ItemStack(Material.IRON_BLOCK, 1);
+        ItemMeta quarryMeta = quarry.getItemMeta();
+        quarryMeta.setDisplayName(ChatColor.WHITE + "Quarry");
+        quarry.setItemMeta(quarryMeta);
+        return quarry;
     }
     
     /**
@@ -631,11 +631,11 @@ public class MachinesUtility {
      * @return
      */
     public static ItemStack getFilterItemStack() {
-        ItemStack dropper = new ItemStack(Material.DISPENSER, 1);
-        ItemMeta dropperMeta = dropper.getItemMeta();
-        dropperMeta.setDisplayName(ChatColor.WHITE + "Filter");
-        dropper.setItemMeta(dropperMeta);
-        return dropper;
+        ItemStack filter = new ItemStack(Material.DISPENSER, 1);
+        ItemMeta filterMeta = filter.getItemMeta();
+        filterMeta.setDisplayName(ChatColor.WHITE + "Filter");
+        filter.setItemMeta(filterMeta);
+        return filter;
     }
     
     /**
@@ -811,11 +811,11 @@ public class MachinesUtility {
      * @return
      */
     public static ItemStack getDeployerItemStack() {
-        ItemStack motor = new ItemStack(Material.DISPENSER, 1);
-        ItemMeta motorMeta = motor.getItemMeta();
-        motorMeta.setDisplayName(ChatColor.WHITE + "Deployer");
-        motor.setItemMeta(motorMeta);
-        return motor;
+        ItemStack deployer = new ItemStack(Material.DISPENSER, 1);
+        ItemMeta deployerMeta = deployer.getItemMeta();
+        deployerMeta.setDisplayName(ChatColor.WHITE + "Deployer");
+        deployer.setItemMeta(deployerMeta);
+        return deployer;
     }
     
     /**
