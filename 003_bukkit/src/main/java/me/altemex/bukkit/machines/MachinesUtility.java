@@ -422,7 +422,7 @@ public class MachinesUtility {
      * @param item
      * @return
      */
-    public static boolean isItemItemFrame(ItemStack item) {
+    public static boolean isItemQuarryFrame(ItemStack item) {
         if (item.getType() == Material.PISTON_BASE) {
             ItemMeta itemMeta = item.getItemMeta();
             if (itemMeta != null) {
@@ -442,12 +442,12 @@ public class MachinesUtility {
      * 
      * @return
      */
-    public static ItemStack getItemFrameItemStack() {
-        ItemStack itemFrame = new ItemStack(Material.PISTON_BASE, 1);
-        ItemMeta itemFrameMeta = itemFrame.getItemMeta();
-        itemFrameMeta.setDisplayName(ChatColor.WHITE + "Quarry Frame");
-        itemFrame.setItemMeta(itemFrameMeta);
-        return itemFrame;
+    public static ItemStack getQuarryFrameItemStack() {
+        ItemStack quarryFrame = new ItemStack(Material.PISTON_BASE, 1);
+        ItemMeta quarryFrameMeta = quarryFrame.getItemMeta();
+        quarryFrameMeta.setDisplayName(ChatColor.WHITE + "Quarry Frame");
+        quarryFrame.setItemMeta(quarryFrameMeta);
+        return quarryFrame;
     }
     
     /**

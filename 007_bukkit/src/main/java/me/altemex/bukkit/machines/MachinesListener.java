@@ -68,7 +68,7 @@ public class MachinesListener implements Listener {
                 iType = "deployer";
             } else if (iS.equals(MachinesUtility.getFilterItemStack())) {
                 iType = "filter";
-            } else if (iS.equals(MachinesUtility.getItemFrameItemStack())) {
+            } else if (iS.equals(MachinesUtility.getQuarryFrameItemStack())) {
                 iType = "frame";
             } else if (iS.equals(MachinesUtility.getMiningWellItemStack())) {
                 iType = "miningwell";
