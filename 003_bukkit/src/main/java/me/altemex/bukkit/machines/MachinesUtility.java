@@ -992,13 +992,13 @@ public class MachinesUtility {
                         // Fuel is tested first. An item that is both fuel and cookable but arrives
                         // from above falls through to the cookable branch.
                         if (isFuel(item) && previousBlock.equals(bottomBlock)) {
-                            ItemStack topItem = furnace.getInventory().getFuel();
-                            if (canFurnaceSlotTake(topItem, item)) {
+                            ItemStack slotItem = furnace.getInventory().getFuel();
+                            if (canFurnaceSlotTake(slotItem, item)) {
                                 return b;
                             }
                         } else if (isCookable(item) && previousBlock.equals(topBlock)) {
-                            ItemStack topItem = furnace.getInventory().getSmelting();
-                            if (canFurnaceSlotTake(topItem, item)) {
+                            ItemStack slotItem = furnace.getInventory().getSmelting();
+                            if (canFurnaceSlotTake(slotItem, item)) {
                                 return b;
                             }
                         }
@@ -1100,13 +1100,13 @@ public class MachinesUtility {
                         Block topBlock = b.getRelative(BlockFace.UP);
                         Furnace furnace = (Furnace)b.getState();
                         if (isFuel(item) && previousBlock.equals(bottomBlock)) {
-                            ItemStack topItem = furnace.getInventory().getFuel();
-                            if (canFurnaceSlotTake(topItem, item)) {
+                            ItemStack slotItem = furnace.getInventory().getFuel();
+                            if (canFurnaceSlotTake(slotItem, item)) {
                                 return b;
                             }
                         } else if (isCookable(item) && previousBlock.equals(topBlock)) {
-                            ItemStack topItem = furnace.getInventory().getSmelting();
-                            if (canFurnaceSlotTake(topItem, item)) {
+                            ItemStack slotItem = furnace.getInventory().getSmelting();
+                            if (canFurnaceSlotTake(slotItem, item)) {
                                 return b;
                             }
                         }
@@ -1157,8 +1157,7 @@ public class MachinesUtility {
                 // The receiver argument is ignored for a static method.
                 Object nmsItemStack = asNmsCopyMethod.invoke(asNmsCopyMethod.getClass(), item);
                 Method isFuelMethod = Class.forName("net.minecraft.server." + version + ".TileEntityFurnace").getMethod("isFuel", nmsItemStack.getClass());
-                boolean stackable = (Boolean)isFuelMethod.invoke(isFuelMethod.getClass(), nmsItemStack);
-                return stackable;
+                return (Boolean)isFuelMethod.invoke(isFuelMethod.getClass(), nmsItemStack);
             }
             catch (Throwable e) {
                 return false;
