@@ -145,7 +145,7 @@ public class MachineQuarry extends Machine implements Runnable{
 				}
 			}
 			if(torch1 != null && torch2 != null && torch3 != null){
-				this.getCoordinates(torch1, torch2, torch3);
+				this.setCoordinates(torch1, torch2, torch3);
 				// The box must have at least one interior column on both axes; otherwise the
 				// default footprint is used.
 				if((this.maxX - this.minX) > 1 && (this.maxZ - this.minZ) > 1){
@@ -156,7 +156,7 @@ public class MachineQuarry extends Machine implements Runnable{
 					torch1 = new Location(this.getWorld(), b.getX()-4, b.getY(), b.getZ());
 					torch2 = new Location(this.getWorld(), b.getX()+4, b.getY(), b.getZ());
 					torch3 = new Location(this.getWorld(), b.getX()-4, b.getY(), b.getZ()-9);
-					this.getCoordinates(torch1, torch2, torch3);
+					this.setCoordinates(torch1, torch2, torch3);
 				}
 			}
 			else{
@@ -164,7 +164,7 @@ public class MachineQuarry extends Machine implements Runnable{
 				torch1 = new Location(this.getWorld(), b.getX()-4, b.getY(), b.getZ());
 				torch2 = new Location(this.getWorld(), b.getX()+4, b.getY(), b.getZ());
 				torch3 = new Location(this.getWorld(), b.getX()-4, b.getY(), b.getZ()-9);
-				this.getCoordinates(torch1, torch2, torch3);
+				this.setCoordinates(torch1, torch2, torch3);
 			}
 		}
 		else if(this.facing == BlockFace.EAST){
@@ -208,7 +208,7 @@ public class MachineQuarry extends Machine implements Runnable{
 				}
 			}
 			if(torch1 != null && torch2 != null && torch3 != null){
-				this.getCoordinates(torch1, torch2, torch3);
+				this.setCoordinates(torch1, torch2, torch3);
 				if((this.maxX - this.minX) > 1 && (this.maxZ - this.minZ) > 1){
 					//do nothing
 				}
@@ -217,7 +217,7 @@ public class MachineQuarry extends Machine implements Runnable{
 					torch1 = new Location(this.getWorld(), b.getX(), b.getY(), b.getZ()-4);
 					torch2 = new Location(this.getWorld(), b.getX(), b.getY(), b.getZ()+4);
 					torch3 = new Location(this.getWorld(), b.getX()+9, b.getY(), b.getZ());
-					this.getCoordinates(torch1, torch2, torch3);
+					this.setCoordinates(torch1, torch2, torch3);
 				}
 			}
 			else{
@@ -225,7 +225,7 @@ public class MachineQuarry extends Machine implements Runnable{
 				torch1 = new Location(this.getWorld(), b.getX(), b.getY(), b.getZ()-4);
 				torch2 = new Location(this.getWorld(), b.getX(), b.getY(), b.getZ()+4);
 				torch3 = new Location(this.getWorld(), b.getX()+9, b.getY(), b.getZ());
-				this.getCoordinates(torch1, torch2, torch3);
+				this.setCoordinates(torch1, torch2, torch3);
 			}
 		}
 		else if(this.facing == BlockFace.SOUTH){
@@ -269,7 +269,7 @@ public class MachineQuarry extends Machine implements Runnable{
 				}
 			}
 			if(torch1 != null && torch2 != null && torch3 != null){
-				this.getCoordinates(torch1, torch2, torch3);
+				this.setCoordinates(torch1, torch2, torch3);
 				if((this.maxX - this.minX) > 1 && (this.maxZ - this.minZ) > 1){
 					//do nothing
 				}
@@ -278,7 +278,7 @@ public class MachineQuarry extends Machine implements Runnable{
 					torch1 = new Location(this.getWorld(), b.getX()-4, b.getY(), b.getZ());
 					torch2 = new Location(this.getWorld(), b.getX()+4, b.getY(), b.getZ());
 					torch3 = new Location(this.getWorld(), b.getX()-4, b.getY(), b.getZ()+9);
-					this.getCoordinates(torch1, torch2, torch3);
+					this.setCoordinates(torch1, torch2, torch3);
 				}
 			}
 			else{
@@ -286,7 +286,7 @@ public class MachineQuarry extends Machine implements Runnable{
 				torch1 = new Location(this.getWorld(), b.getX()-4, b.getY(), b.getZ());
 				torch2 = new Location(this.getWorld(), b.getX()+4, b.getY(), b.getZ());
 				torch3 = new Location(this.getWorld(), b.getX()-4, b.getY(), b.getZ()+9);
-				this.getCoordinates(torch1, torch2, torch3);
+				this.setCoordinates(torch1, torch2, torch3);
 			}
 		}
 		else if(this.facing == BlockFace.WEST){
@@ -330,7 +330,7 @@ public class MachineQuarry extends Machine implements Runnable{
 				}
 			}
 			if(torch1 != null && torch2 != null && torch3 != null){
-				this.getCoordinates(torch1, torch2, torch3);
+				this.setCoordinates(torch1, torch2, torch3);
 				if((this.maxX - this.minX) > 1 && (this.maxZ - this.minZ) > 1){
 					//do nothing
 				}
@@ -339,7 +339,7 @@ public class MachineQuarry extends Machine implements Runnable{
 					torch1 = new Location(this.getWorld(), b.getX(), b.getY(), b.getZ()-4);
 					torch2 = new Location(this.getWorld(), b.getX(), b.getY(), b.getZ()+4);
 					torch3 = new Location(this.getWorld(), b.getX()-9, b.getY(), b.getZ());
-					this.getCoordinates(torch1, torch2, torch3);
+					this.setCoordinates(torch1, torch2, torch3);
 				}
 			}
 			else{
@@ -347,7 +347,7 @@ public class MachineQuarry extends Machine implements Runnable{
 				torch1 = new Location(this.getWorld(), b.getX(), b.getY(), b.getZ()-4);
 				torch2 = new Location(this.getWorld(), b.getX(), b.getY(), b.getZ()+4);
 				torch3 = new Location(this.getWorld(), b.getX()-9, b.getY(), b.getZ());
-				this.getCoordinates(torch1, torch2, torch3);
+				this.setCoordinates(torch1, torch2, torch3);
 			}
 		}
 		// If facing is not one of the four horizontal faces, getEdges returns nothing, frameBlocks
@@ -574,10 +574,9 @@ public class MachineQuarry extends Machine implements Runnable{
 	}
 	
 	/**
-	 * Sets the bounding box of the three corners. The names are getter-like, but the method writes
-	 * the fields.
+	 * Sets the bounding box of the three corners.
 	 */
-	private void getCoordinates(Location loc1, Location loc2, Location loc3){
+	private void setCoordinates(Location loc1, Location loc2, Location loc3){
 		int x1 = loc1.getBlockX();
 		int y1 = loc1.getBlockY();
 		int z1 = loc1.getBlockZ();
@@ -764,14 +763,14 @@ public class MachineQuarry extends Machine implements Runnable{
 		loc.getBlock().setType(Material.IRON_BLOCK);
 		
 		//transport block
-		Location loc1 = this.armBlocks.get(this.armBlocks.size()-1);
-		Block b = loc1.getBlock();
+		Location armTip = this.armBlocks.get(this.armBlocks.size()-1);
+		Block b = armTip.getBlock();
 		// The block mined is the one below the tip. The first layer is therefore one below the
 		// frame's bottom ring, because currentY starts at minY.
-		Block loc2 = b.getLocation().subtract(0, 1, 0).getBlock();
-		if(loc2.getType() != Material.BEDROCK){
+		Block belowTip = b.getLocation().subtract(0, 1, 0).getBlock();
+		if(belowTip.getType() != Material.BEDROCK){
 			// Air is also "mined" here; it yields no drops and the cursor still advances.
-			transportBlock(loc2);
+			transportBlock(belowTip);
 			this.currentX++;
 			// Moves through the layer row by row along X, then along Z, then down one Y. Frame
 			// coordinates are skipped by resetting to min+1.
@@ -858,10 +857,10 @@ public class MachineQuarry extends Machine implements Runnable{
 		// canUseFuel is false only after drawArm has filled armBlocks, so get(size-1) has an entry
 		// here.
 		if(!this.canUseFuel){
-			Location loc1 = this.armBlocks.get(this.armBlocks.size()-1);
-			Block b = loc1.getBlock();
-			Block loc2 = b.getLocation().subtract(0, 1, 0).getBlock();
-			if(loc2.getType() != Material.BEDROCK){
+			Location armTip = this.armBlocks.get(this.armBlocks.size()-1);
+			Block b = armTip.getBlock();
+			Block belowTip = b.getLocation().subtract(0, 1, 0).getBlock();
+			if(belowTip.getType() != Material.BEDROCK){
 				this.canUseFuel = true;
 			}
 		}
@@ -935,7 +934,7 @@ public class MachineQuarry extends Machine implements Runnable{
 	 */
 	private void transportBlock(Block b){
 		if(b.getType() == Material.BEDROCK) return;
-		Block topLoc = new Location(this.getWorld(), getBlock().getX(), getBlock().getY()+1, getBlock().getZ()).getBlock();
+		Block topBlock = new Location(this.getWorld(), getBlock().getX(), getBlock().getY()+1, getBlock().getZ()).getBlock();
 		
 		ArrayList<ItemStack> drops = new ArrayList();
 		Machine machine = MachinesUtility.getMachine(b, getPluginInstance());
@@ -960,7 +959,7 @@ public class MachineQuarry extends Machine implements Runnable{
 			}
 		}
 		for(ItemStack itemDrop : drops){
-			Block dropBlock = MachinesUtility.getPipesEndBlock(this.getPluginInstance(), topLoc, getBlock(), itemDrop);
+			Block dropBlock = MachinesUtility.getPipesEndBlock(this.getPluginInstance(), topBlock, getBlock(), itemDrop);
 			if(dropBlock != null){
 				Material mat = dropBlock.getType();
 				if(mat == Material.CHEST || mat == Material.TRAPPED_CHEST){
@@ -1016,8 +1015,7 @@ public class MachineQuarry extends Machine implements Runnable{
 			}
 			else{
 				//no transportation
-				Location loc = this.getLocation();
-				b.getWorld().dropItemNaturally(loc, itemDrop);
+				b.getWorld().dropItemNaturally(this.getLocation(), itemDrop);
 			}
 		}
 		// The block becomes air only after all its items have been collected.
