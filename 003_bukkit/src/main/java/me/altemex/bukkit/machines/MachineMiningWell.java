@@ -50,17 +50,17 @@ public class MachineMiningWell extends Machine implements Runnable {
         double previousSpeed = speed;
         speed = ConfigManager.defaultMiningWellSpeed;
         double fraction = speed / 4.0;
-        double tempSpeed = speed;
+        double baseSpeed = speed;
         // Upgrades replace rather than stack, and the highest one present wins. With a base of 4.0
         // the fraction is 1.0, so upgrade one gives 3.0, two gives 2.0 and three gives 1.0.
         if (hasUpgradeOne()) {
-            speed = tempSpeed - fraction;
+            speed = baseSpeed - fraction;
         }
         if (hasUpgradeTwo()) {
-            speed = tempSpeed - (fraction * 2.0);
+            speed = baseSpeed - (fraction * 2.0);
         }
         if (hasUpgradeThree()) {
-            speed = tempSpeed - (fraction * 3.0);
+            speed = baseSpeed - (fraction * 3.0);
         }
         // The comparison is against the previous speed, the period currently scheduled, so the
         // timer restarts when an upgrade is added or removed. In the constructor the inventory is

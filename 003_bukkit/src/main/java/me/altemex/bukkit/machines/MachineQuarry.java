@@ -631,15 +631,15 @@ public class MachineQuarry extends Machine implements Runnable{
 		double previousSpeed = this.speed;
 		this.speed = 2.5;
 		double fraction = this.speed/4.0;
-		double tempSpeed = this.speed;
+		double baseSpeed = this.speed;
 		if(this.hasUpgradeOne()){
-			this.speed = tempSpeed-fraction;
+			this.speed = baseSpeed-fraction;
 		}
 		if(this.hasUpgradeTwo()){
-			this.speed = tempSpeed-(fraction*2);
+			this.speed = baseSpeed-(fraction*2);
 		}
 		if(this.hasUpgradeThree()){
-			this.speed = tempSpeed-(fraction*3);
+			this.speed = baseSpeed-(fraction*3);
 		}
 		
 		// Compares against the previous speed, so the timer restarts when an upgrade is added or

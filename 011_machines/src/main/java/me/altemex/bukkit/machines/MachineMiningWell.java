@@ -86,30 +86,30 @@ public class MachineMiningWell extends Machine implements Runnable {
 		
 		// Create a temporary double to store our current
 		// speed so we know if we changed anything yet
-		double tempSpeed = this.speed;
+		double baseSpeed = this.speed;
 		
 		// Check for upgrade tier one
 		if (hasUpgradeOne()) {
 			// Modify the speed
-			speed = tempSpeed - fraction;
+			speed = baseSpeed - fraction;
 		}
 		
 		// Check for tier two
 		if (hasUpgradeTwo()) {
 			// modify the speed
-			speed = tempSpeed - (fraction * 2d);
+			speed = baseSpeed - (fraction * 2d);
 		}
 		
 		// Each tier is subtracted from the unchanged base, so the highest installed tier wins
 		// instead of the tiers adding up. With a base of 4 s the fraction is 1 s, so tier three
 		// gives 1 s, or 20 ticks, whether or not the other tiers are present.
 		if (hasUpgradeThree()) {
-			speed = tempSpeed - (fraction * 3d);
+			speed = baseSpeed - (fraction * 3d);
 		}
 		
 		// If we changed the speed, restart the timer so things
 		// don't get messed up
-		if (speed != tempSpeed) {
+		if (speed != baseSpeed) {
 			// With any upgrade installed, the speed always differs from the base. Each call then
 			// reschedules the task, and the next run is a full period away.
 			restartTimer();
