@@ -81,13 +81,13 @@ public class MachineMotor extends Machine {
      * not connect.
      */
     private ArrayList<Block> getNearBlocks(ArrayList<Block> previousBlocks, Block currentBlock) {
-        Block block1 = currentBlock.getRelative(BlockFace.DOWN);
-        Block block2 = currentBlock.getRelative(BlockFace.UP);
-        Block block3 = currentBlock.getRelative(BlockFace.NORTH);
-        Block block4 = currentBlock.getRelative(BlockFace.EAST);
-        Block block5 = currentBlock.getRelative(BlockFace.SOUTH);
-        Block block6 = currentBlock.getRelative(BlockFace.WEST);
-        Block[] blocks = {block1, block2, block3, block4, block5, block6, currentBlock};
+        Block blockDown = currentBlock.getRelative(BlockFace.DOWN);
+        Block blockUp = currentBlock.getRelative(BlockFace.UP);
+        Block blockNorth = currentBlock.getRelative(BlockFace.NORTH);
+        Block blockEast = currentBlock.getRelative(BlockFace.EAST);
+        Block blockSouth = currentBlock.getRelative(BlockFace.SOUTH);
+        Block blockWest = currentBlock.getRelative(BlockFace.WEST);
+        Block[] blocks = {blockDown, blockUp, blockNorth, blockEast, blockSouth, blockWest, currentBlock};
         ArrayList<Block> returnBlocks = new ArrayList<Block>();
         for(Block block : blocks) {
             if(!previousBlocks.contains(block)) {
@@ -107,15 +107,14 @@ public class MachineMotor extends Machine {
      * callers must not add to it or remove from it.
      */
     private List<Block> getNearBlocks(Block currentBlock) {
-        Block block1 = currentBlock.getRelative(BlockFace.DOWN);
-        Block block2 = currentBlock.getRelative(BlockFace.UP);
-        Block block3 = currentBlock.getRelative(BlockFace.NORTH);
-        Block block4 = currentBlock.getRelative(BlockFace.EAST);
-        Block block5 = currentBlock.getRelative(BlockFace.SOUTH);
-        Block block6 = currentBlock.getRelative(BlockFace.WEST);
-        Block[] blocks = {block1, block2, block3, block4, block5, block6};
-        List<Block> returnBlocks = Arrays.asList(blocks);
-        return returnBlocks;
+        Block blockDown = currentBlock.getRelative(BlockFace.DOWN);
+        Block blockUp = currentBlock.getRelative(BlockFace.UP);
+        Block blockNorth = currentBlock.getRelative(BlockFace.NORTH);
+        Block blockEast = currentBlock.getRelative(BlockFace.EAST);
+        Block blockSouth = currentBlock.getRelative(BlockFace.SOUTH);
+        Block blockWest = currentBlock.getRelative(BlockFace.WEST);
+        Block[] blocks = {blockDown, blockUp, blockNorth, blockEast, blockSouth, blockWest};
+        return Arrays.asList(blocks);
     }
 
 
