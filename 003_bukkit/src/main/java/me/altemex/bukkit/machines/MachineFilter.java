@@ -55,21 +55,21 @@ public class MachineFilter extends Machine {
 
 	public void setInventory(Inventory inventory) {
 		this.inventory = inventory;
-		ItemStack item = new ItemStack(Material.BOOK, 1);
-		ItemMeta itemMeta = item.getItemMeta();
-		itemMeta.setDisplayName("Full Stack");
-		item.setItemMeta(itemMeta);
+		ItemStack fullStack = new ItemStack(Material.BOOK, 1);
+		ItemMeta fullStackMeta = fullStack.getItemMeta();
+		fullStackMeta.setDisplayName("Full Stack");
+		fullStack.setItemMeta(fullStackMeta);
 
-		ItemStack item2 = new ItemStack(Material.BOOK, 1);
-		ItemMeta itemMeta2 = item2.getItemMeta();
-		itemMeta2.setDisplayName("Single Item");
-		item2.setItemMeta(itemMeta2);
+		ItemStack singleItem = new ItemStack(Material.BOOK, 1);
+		ItemMeta singleItemMeta = singleItem.getItemMeta();
+		singleItemMeta.setDisplayName("Single Item");
+		singleItem.setItemMeta(singleItemMeta);
 
 		// Slot 8 is reset to "Full Stack" only when it holds neither mode book, so a loaded
 		// inventory keeps its chosen mode while a missing or foreign item falls back to full-stack
 		// mode.
-		if (!PluginUtility.areItemsSame(item, inventory.getItem(8)) && !PluginUtility.areItemsSame(item2, inventory.getItem(8))) {
-			this.inventory.setItem(8, item);
+		if (!PluginUtility.areItemsSame(fullStack, inventory.getItem(8)) && !PluginUtility.areItemsSame(singleItem, inventory.getItem(8))) {
+			this.inventory.setItem(8, fullStack);
 		}
 	}
 
