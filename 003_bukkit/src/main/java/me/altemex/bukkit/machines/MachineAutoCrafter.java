@@ -122,7 +122,7 @@ public class MachineAutoCrafter extends Machine implements Runnable {
 
             if(recipe instanceof ShapedRecipe) {
                 HashMap<Character, ItemStack> items = new HashMap<Character, ItemStack>();
-                HashMap<Character, ItemStack> intItems = new HashMap<Character, ItemStack>();
+                HashMap<Character, ItemStack> shapeItems = new HashMap<Character, ItemStack>();
                 HashMap<Character, ItemStack> noNullItems = new HashMap<Character, ItemStack>();
 
                 // Grid letters run row-major: a, b, c are slots 1-3, d, e, f are slots 10-12, and
@@ -140,7 +140,7 @@ public class MachineAutoCrafter extends Machine implements Runnable {
                 noNullItems.putAll(items);
 
                 ShapedRecipe shapedRecipe = (ShapedRecipe)recipe;
-                Map<Character, ItemStack> itemSet = shapedRecipe.getIngredientMap();
+                Map<Character, ItemStack> ingredientMap = shapedRecipe.getIngredientMap();
 
                 List<Character> toRemove = new ArrayList<Character>();
                 for(Character c : noNullItems.keySet()) if(noNullItems.get(c) == null) toRemove.add(c);
@@ -149,7 +149,7 @@ public class MachineAutoCrafter extends Machine implements Runnable {
                 // Recipes whose ingredient map does not have exactly nine entries take this
                 // branch. It always ends the iteration, so they never reach the letter-by-letter
                 // comparison below.
-                if(itemSet.size() != items.size()) {
+                if(ingredientMap.size() != items.size()) {
                     int row = 0;
                     HashMap<Integer, Character> toChar = new HashMap<Integer, Character>();
                     toChar.put(0, 'a');
@@ -183,15 +183,15 @@ public class MachineAutoCrafter extends Machine implements Runnable {
                     String[] shape = shapedRecipe.getShape();
                     for(int r = 0; r < shape.length; r++) {
                         for(int c = 0; c < shape[r].length(); c++) {
-                            ItemStack cell = items.get(toChar.get(r * 3 + c)), held = intItems.get(shape[r].charAt(c));
-                            boolean differs = intItems.containsKey(shape[r].charAt(c)) && (held == null ? cell != null : !PluginUtility.areItemsSame(held, cell));
-                            intItems.put(shape[r].charAt(c), differs ? new ItemStack(Material.AIR) : cell);
+                            ItemStack cell = items.get(toChar.get(r * 3 + c)), held = shapeItems.get(shape[r].charAt(c));
+                            boolean differs = shapeItems.containsKey(shape[r].charAt(c)) && (held == null ? cell != null : !PluginUtility.areItemsSame(held, cell));
+                            shapeItems.put(shape[r].charAt(c), differs ? new ItemStack(Material.AIR) : cell);
                         }
                     }
                     boolean same = true;
-                    for(Map.Entry<Character, ItemStack> entry : itemSet.entrySet()) {
+                    for(Map.Entry<Character, ItemStack> entry : ingredientMap.entrySet()) {
                         ItemStack recipeValue = entry.getValue();
-                        ItemStack entryValue = intItems.get(entry.getKey());
+                        ItemStack entryValue = shapeItems.get(entry.getKey());
                         if(entryValue == null && recipeValue != null) {
                             same = false;
                             break;
@@ -218,7 +218,7 @@ public class MachineAutoCrafter extends Machine implements Runnable {
                 boolean same = true;
                 for(Map.Entry<Character, ItemStack> entry : items.entrySet()) {
                     ItemStack entryValue = entry.getValue();
-                    ItemStack recipeValue = itemSet.get(entry.getKey());
+                    ItemStack recipeValue = ingredientMap.get(entry.getKey());
                     if(entryValue == null && recipeValue != null) {
                         same = false;
                         break;
@@ -458,9 +458,8 @@ public class MachineAutoCrafter extends Machine implements Runnable {
                         if(invItem.getAmount() == 1) {
                             this.inventory.setItem(i, null);
                         }else{
-                            ItemStack newInvItem = invItem;
-                            newInvItem.setAmount(invItem.getAmount() - 1);
-                            this.inventory.setItem(i, newInvItem);
+                            invItem.setAmount(invItem.getAmount() - 1);
+                            this.inventory.setItem(i, invItem);
                         }
                     }
                 }
@@ -472,9 +471,8 @@ public class MachineAutoCrafter extends Machine implements Runnable {
                 if(i == 1 || i == 2 || i == 3 || i == 10 || i == 11 || i == 12 || i == 19 || i == 20 || i == 21) {
                     for(ItemStack recipeItem : shapelessRecipe.getIngredientList()) {
                         if(PluginUtility.areItemsSame(recipeItem, invItem)) {
-                            ItemStack newInvItem = invItem;
-                            newInvItem.setAmount(invItem.getAmount() - 1);
-                            this.inventory.setItem(i, newInvItem.getAmount() == 0 ? null : newInvItem);
+                            invItem.setAmount(invItem.getAmount() - 1);
+                            this.inventory.setItem(i, invItem.getAmount() == 0 ? null : invItem);
                             continue loop;
                         }
                     }
