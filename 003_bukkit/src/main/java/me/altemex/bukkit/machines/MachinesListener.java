@@ -105,17 +105,17 @@ public class MachinesListener implements Listener {
 				// crafting is never blocked.
 				if(TekkitInspired.PERMISSIONS == PermissionsType.bPermissions) {
 					if(!ApiLayer.hasPermission(player.getWorld().getName(), CalculableType.USER, playerName,
-							(new StringBuilder()).append("tekkitinspired.craft.").append(item).toString())) {
+							"tekkitinspired.craft." + item)) {
 						player.sendMessage(ChatColor.DARK_RED + "You do not have the required permissions to craft this item!");
 						event.setCancelled(true);
 					}
 				} else if(TekkitInspired.PERMISSIONS == PermissionsType.GroupManager) {
-					if(!PluginUtility.hasPermission(player, (new StringBuilder()).append("tekkitinspired.craft.").append(item).toString())) {
+					if(!PluginUtility.hasPermission(player, "tekkitinspired.craft." + item)) {
 						player.sendMessage(ChatColor.DARK_RED + "You do not have the required permissions to craft this item!");
 						event.setCancelled(true);
 					}
 				} else if(TekkitInspired.PERMISSIONS == PermissionsType.PermissionsEx) {
-					if(!PermissionsEx.getUser(playerName).has((new StringBuilder()).append("tekkitinspired.craft.").append(item).toString())) {
+					if(!PermissionsEx.getUser(playerName).has("tekkitinspired.craft." + item)) {
 						player.sendMessage(ChatColor.DARK_RED + "You do not have the required permissions to craft this item!");
 						event.setCancelled(true);
 					}
@@ -210,17 +210,17 @@ public class MachinesListener implements Listener {
 		if(machineType != null) {
 			if(TekkitInspired.PERMISSIONS == PermissionsType.bPermissions) {
 				if(!ApiLayer.hasPermission(player.getWorld().getName(), CalculableType.USER, playerName,
-						(new StringBuilder()).append("tekkitinspired.place.").append(machineType).toString())) {
+						"tekkitinspired.place." + machineType)) {
 					player.sendMessage(ChatColor.DARK_RED + "You do not have the required permissions to place this item!");
 					event.setCancelled(true);
 				}
 			} else if(TekkitInspired.PERMISSIONS == PermissionsType.GroupManager) {
-				if(!PluginUtility.hasPermission(player, (new StringBuilder()).append("tekkitinspired.place.").append(machineType).toString())) {
+				if(!PluginUtility.hasPermission(player, "tekkitinspired.place." + machineType)) {
 					player.sendMessage(ChatColor.DARK_RED + "You do not have the required permissions to place this item!");
 					event.setCancelled(true);
 				}
 			} else if(TekkitInspired.PERMISSIONS == PermissionsType.PermissionsEx) {
-				if(!PermissionsEx.getUser(playerName).has((new StringBuilder()).append("tekkitinspired.place.").append(machineType).toString())) {
+				if(!PermissionsEx.getUser(playerName).has("tekkitinspired.place." + machineType)) {
 					player.sendMessage(ChatColor.DARK_RED + "You do not have the required permissions to place this item!");
 					event.setCancelled(true);
 				}
@@ -491,7 +491,7 @@ public class MachinesListener implements Listener {
 						message = ConfigManager.decreaseTimerSpeed;
 					}
 					message = ConfigManager.getFormat(message);
-					message = message.replace("%s", (new StringBuilder()).append(timer.getSpeed()).toString());
+					message = message.replace("%s", String.valueOf(timer.getSpeed()));
 					// An empty formatted message sends nothing.
 					if(message.length() > 0) {
 						player.sendMessage(message);
@@ -564,7 +564,7 @@ public class MachinesListener implements Listener {
 					timer.decreaseTimerSpeed();
 					String message = ConfigManager.decreaseTimerSpeed;
 					message = ConfigManager.getFormat(message);
-					message = message.replace("%s", (new StringBuilder()).append(timer.getSpeed()).toString());
+					message = message.replace("%s", String.valueOf(timer.getSpeed()));
 					if(message.length() > 0) {
 						player.sendMessage(message);
 					}
