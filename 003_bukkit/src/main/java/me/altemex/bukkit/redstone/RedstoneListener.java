@@ -69,8 +69,8 @@ public class RedstoneListener implements Listener {
 			
 			//	The redstone actually made the block powered
 			if(block.isBlockPowered()) {
-				BlockPowerUpEvent c = new BlockPowerUpEvent(block, true, 0);
-				this.plugin.getServer().getPluginManager().callEvent(c);
+				BlockPowerUpEvent powerUpEvent = new BlockPowerUpEvent(block, true, 0);
+				this.plugin.getServer().getPluginManager().callEvent(powerUpEvent);
 				
 				// The array also holds the block itself, which the isBlockPowered check below
 				// skips.
@@ -81,8 +81,8 @@ public class RedstoneListener implements Listener {
 					if(this.redstoneBlocks.contains(b)) continue;
 					if(!b.isBlockIndirectlyPowered()) continue;
 					// false means weak power, since the block is only indirectly powered.
-					c = new BlockPowerUpEvent(b, false, 0);
-					this.plugin.getServer().getPluginManager().callEvent(c);
+					powerUpEvent = new BlockPowerUpEvent(b, false, 0);
+					this.plugin.getServer().getPluginManager().callEvent(powerUpEvent);
 				}
 			}
 		}
@@ -98,7 +98,7 @@ public class RedstoneListener implements Listener {
 	private Block[] getAdjacentBlocks(Location loc, boolean inc) {
 		Block b = loc.getBlock();
 		
-		Block[] l = new Block[]{
+		Block[] blocks = new Block[]{
 			b.getRelative(BlockFace.NORTH), 
 			b.getRelative(BlockFace.EAST),
 			b.getRelative(BlockFace.SOUTH), 
@@ -108,9 +108,9 @@ public class RedstoneListener implements Listener {
 			b
 		};
 		
-		if(inc == true) ArrayUtils.add(l, b);
+		if(inc == true) ArrayUtils.add(blocks, b);
 		
-		return l;
+		return blocks;
 	}
 	
 	/**
