@@ -91,7 +91,7 @@ public class MachineMotor extends Machine {
         ArrayList<Block> returnBlocks = new ArrayList<Block>();
         for(Block block : blocks) {
             if(!previousBlocks.contains(block)) {
-                if(block.getType() == Material.WOOD && block.getData() == (byte) 0) {
+                if(block.getType() == Material.WOOD && block.getData() == 0) {
                     MachineFrame frame = MachinesUtility.getMachineFrame(block, getPluginInstance());
                     if(frame != null) {
                         returnBlocks.add(block);
