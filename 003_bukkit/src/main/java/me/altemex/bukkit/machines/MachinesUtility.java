@@ -409,11 +409,11 @@ public class MachinesUtility {
      * @return
      */
     public static ItemStack getQuarryItemStack() {
-        ItemStack miningWell = new ItemStack(Material.IRON_BLOCK, 1);
-        ItemMeta miningWellMeta = miningWell.getItemMeta();
-        miningWellMeta.setDisplayName(ChatColor.WHITE + "Quarry");
-        miningWell.setItemMeta(miningWellMeta);
-        return miningWell;
+        ItemStack quarry = new ItemStack(Material.IRON_BLOCK, 1);
+        ItemMeta quarryMeta = quarry.getItemMeta();
+        quarryMeta.setDisplayName(ChatColor.WHITE + "Quarry");
+        quarry.setItemMeta(quarryMeta);
+        return quarry;
     }
     
     /**
@@ -422,7 +422,7 @@ public class MachinesUtility {
      * @param item
      * @return
      */
-    public static boolean isItemItemFrame(ItemStack item) {
+    public static boolean isItemQuarryFrame(ItemStack item) {
         if (item.getType() == Material.PISTON_BASE) {
             ItemMeta itemMeta = item.getItemMeta();
             if (itemMeta != null) {
@@ -442,12 +442,12 @@ public class MachinesUtility {
      * 
      * @return
      */
-    public static ItemStack getItemFrameItemStack() {
-        ItemStack itemFrame = new ItemStack(Material.PISTON_BASE, 1);
-        ItemMeta itemFrameMeta = itemFrame.getItemMeta();
-        itemFrameMeta.setDisplayName(ChatColor.WHITE + "Quarry Frame");
-        itemFrame.setItemMeta(itemFrameMeta);
-        return itemFrame;
+    public static ItemStack getQuarryFrameItemStack() {
+        ItemStack quarryFrame = new ItemStack(Material.PISTON_BASE, 1);
+        ItemMeta quarryFrameMeta = quarryFrame.getItemMeta();
+        quarryFrameMeta.setDisplayName(ChatColor.WHITE + "Quarry Frame");
+        quarryFrame.setItemMeta(quarryFrameMeta);
+        return quarryFrame;
     }
     
     /**
@@ -631,11 +631,11 @@ public class MachinesUtility {
      * @return
      */
     public static ItemStack getFilterItemStack() {
-        ItemStack dropper = new ItemStack(Material.DISPENSER, 1);
-        ItemMeta dropperMeta = dropper.getItemMeta();
-        dropperMeta.setDisplayName(ChatColor.WHITE + "Filter");
-        dropper.setItemMeta(dropperMeta);
-        return dropper;
+        ItemStack filter = new ItemStack(Material.DISPENSER, 1);
+        ItemMeta filterMeta = filter.getItemMeta();
+        filterMeta.setDisplayName(ChatColor.WHITE + "Filter");
+        filter.setItemMeta(filterMeta);
+        return filter;
     }
     
     /**
@@ -811,11 +811,11 @@ public class MachinesUtility {
      * @return
      */
     public static ItemStack getDeployerItemStack() {
-        ItemStack motor = new ItemStack(Material.DISPENSER, 1);
-        ItemMeta motorMeta = motor.getItemMeta();
-        motorMeta.setDisplayName(ChatColor.WHITE + "Deployer");
-        motor.setItemMeta(motorMeta);
-        return motor;
+        ItemStack deployer = new ItemStack(Material.DISPENSER, 1);
+        ItemMeta deployerMeta = deployer.getItemMeta();
+        deployerMeta.setDisplayName(ChatColor.WHITE + "Deployer");
+        deployer.setItemMeta(deployerMeta);
+        return deployer;
     }
     
     /**
@@ -992,13 +992,13 @@ public class MachinesUtility {
                         // Fuel is tested first. An item that is both fuel and cookable but arrives
                         // from above falls through to the cookable branch.
                         if (isFuel(item) && previousBlock.equals(bottomBlock)) {
-                            ItemStack topItem = furnace.getInventory().getFuel();
-                            if (canFurnaceSlotTake(topItem, item)) {
+                            ItemStack slotItem = furnace.getInventory().getFuel();
+                            if (canFurnaceSlotTake(slotItem, item)) {
                                 return b;
                             }
                         } else if (isCookable(item) && previousBlock.equals(topBlock)) {
-                            ItemStack topItem = furnace.getInventory().getSmelting();
-                            if (canFurnaceSlotTake(topItem, item)) {
+                            ItemStack slotItem = furnace.getInventory().getSmelting();
+                            if (canFurnaceSlotTake(slotItem, item)) {
                                 return b;
                             }
                         }
@@ -1100,13 +1100,13 @@ public class MachinesUtility {
                         Block topBlock = b.getRelative(BlockFace.UP);
                         Furnace furnace = (Furnace)b.getState();
                         if (isFuel(item) && previousBlock.equals(bottomBlock)) {
-                            ItemStack topItem = furnace.getInventory().getFuel();
-                            if (canFurnaceSlotTake(topItem, item)) {
+                            ItemStack slotItem = furnace.getInventory().getFuel();
+                            if (canFurnaceSlotTake(slotItem, item)) {
                                 return b;
                             }
                         } else if (isCookable(item) && previousBlock.equals(topBlock)) {
-                            ItemStack topItem = furnace.getInventory().getSmelting();
-                            if (canFurnaceSlotTake(topItem, item)) {
+                            ItemStack slotItem = furnace.getInventory().getSmelting();
+                            if (canFurnaceSlotTake(slotItem, item)) {
                                 return b;
                             }
                         }
@@ -1157,8 +1157,7 @@ public class MachinesUtility {
                 // The receiver argument is ignored for a static method.
                 Object nmsItemStack = asNmsCopyMethod.invoke(asNmsCopyMethod.getClass(), item);
                 Method isFuelMethod = Class.forName("net.minecraft.server." + version + ".TileEntityFurnace").getMethod("isFuel", nmsItemStack.getClass());
-                boolean stackable = (Boolean)isFuelMethod.invoke(isFuelMethod.getClass(), nmsItemStack);
-                return stackable;
+                return (Boolean)isFuelMethod.invoke(isFuelMethod.getClass(), nmsItemStack);
             }
             catch (Throwable e) {
                 return false;

@@ -68,7 +68,7 @@ public class MachinesListener implements Listener {
                 itemType = "deployer";
             } else if (itemStack.equals(MachinesUtility.getFilterItemStack())) {
                 itemType = "filter";
-            } else if (itemStack.equals(MachinesUtility.getItemFrameItemStack())) {
+            } else if (itemStack.equals(MachinesUtility.getQuarryFrameItemStack())) {
                 itemType = "frame";
             } else if (itemStack.equals(MachinesUtility.getMiningWellItemStack())) {
                 itemType = "miningwell";
